@@ -43,7 +43,7 @@ import java.util.List;
 public class RongClientContext implements ApiCallback {
 
     public static final String CUSTOMER_SERVICE = "KEFU_ID_PLACEHOLDER";
-    private static final String DEFAULT_HOST = "http://203.0.113.9:8000/im/";
+    public static final String DEFAULT_HOST = "http://203.0.113.9:8000/im/";
 
     private static final String KEY_HOST = "DEMO_HOST";
 
