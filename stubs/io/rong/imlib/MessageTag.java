@@ -1,0 +1,19 @@
+// Stand-in for the chat SDK's message-type annotation: names a content class's object name and its storage flags.
+package io.rong.imlib;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.TYPE)
+public @interface MessageTag {
+    int NONE = 0;
+    int ISPERSISTED = 1;
+    int ISCOUNTED = 2;
+
+    String value();
+
+    int flag() default 3;
+}
