@@ -19,6 +19,7 @@ import java.util.List;
 
 import okhttp3.Cookie;
 import okhttp3.CookieJar;
+import okhttp3.Dispatcher;
 import okhttp3.FormBody;
 import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
@@ -26,7 +27,9 @@ import okhttp3.Request;
 
 /**
  * Client of the IM backend. The session cookie set by login or token authenticates the later
- * calls as that user. Each method returns the request that its callback later receives.
+ * calls as that user. Each method returns the request that its callback later receives. Calls
+ * run one at a time in order, each reply handled before the next call, so the user list is stored
+ * before the friend flags are set on it.
  */
 public class ZXLApi {
     private final Context mContext;
@@ -35,7 +38,9 @@ public class ZXLApi {
 
     public ZXLApi(Context context) {
         mContext = context;
-        mClient = new OkHttpClient.Builder().cookieJar(new CookieJar() {
+        Dispatcher dispatcher = new Dispatcher();
+        dispatcher.setMaxRequests(1);
+        mClient = new OkHttpClient.Builder().dispatcher(dispatcher).cookieJar(new CookieJar() {
             private final List<Cookie> mCookies = new ArrayList<Cookie>();
 
             @Override
