@@ -4,17 +4,17 @@ package com.sea_monster.resource;
 import android.net.Uri;
 
 public class Resource {
-    private final Uri uri;
+	private final Uri uri;
 
-    public Resource(String url) {
-        this(url == null ? null : Uri.parse(url));
-    }
+	public Resource(String url) {
+		this(url == null ? null : Uri.parse(url));
+	}
 
-    public Resource(Uri uri) {
-        this.uri = uri;
-    }
+	public Resource(Uri uri) {
+		this.uri = uri;
+	}
 
-    public Uri getUri() {
-        return uri;
-    }
+	public Uri getUri() {
+		return uri;
+	}
 }

@@ -12,40 +12,40 @@ import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
 
 public class AsyncImageView extends ImageView {
-    private Drawable defaultDrawable;
-    private Resource resource;
+	private Drawable defaultDrawable;
+	private Resource resource;
 
-    public AsyncImageView(Context context) {
-        super(context);
-    }
+	public AsyncImageView(Context context) {
+		super(context);
+	}
 
-    public AsyncImageView(Context context, AttributeSet attrs) {
-        super(context, attrs);
-    }
+	public AsyncImageView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
 
-    public AsyncImageView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
-    }
+	public AsyncImageView(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+	}
 
-    public void setDefaultDrawable(Drawable drawable) {
-        defaultDrawable = drawable;
-        if (resource == null) setImageDrawable(drawable);
-    }
+	public void setDefaultDrawable(Drawable drawable) {
+		defaultDrawable = drawable;
+		if (resource == null) setImageDrawable(drawable);
+	}
 
-    public Resource getResource() {
-        return resource;
-    }
+	public Resource getResource() {
+		return resource;
+	}
 
-    public void setResource(Resource resource) {
-        this.resource = resource;
-        Picasso picasso = Picasso.with(getContext());
-        picasso.cancelRequest(this);
-        if (resource == null || resource.getUri() == null) {
-            setImageDrawable(defaultDrawable);
-            return;
-        }
-        RequestCreator request = picasso.load(resource.getUri());
-        if (defaultDrawable != null) request.placeholder(defaultDrawable).error(defaultDrawable);
-        request.into(this);
-    }
+	public void setResource(Resource resource) {
+		this.resource = resource;
+		Picasso picasso = Picasso.with(getContext());
+		picasso.cancelRequest(this);
+		if (resource == null || resource.getUri() == null) {
+			setImageDrawable(defaultDrawable);
+			return;
+		}
+		RequestCreator request = picasso.load(resource.getUri());
+		if (defaultDrawable != null) request.placeholder(defaultDrawable).error(defaultDrawable);
+		request.into(this);
+	}
 }

@@ -5,18 +5,18 @@ import android.content.Context;
 import android.content.ContextWrapper;
 
 public class RongContext extends ContextWrapper {
-    private static RongContext sInstance;
+	private static RongContext sInstance;
 
-    private RongContext(Context base) {
-        super(base);
-    }
+	private RongContext(Context base) {
+		super(base);
+	}
 
-    static void init(Context context) {
-        Context app = context.getApplicationContext();
-        sInstance = new RongContext(app == null ? context : app);
-    }
+	static void init(Context context) {
+		Context app = context.getApplicationContext();
+		sInstance = new RongContext(app == null ? context : app);
+	}
 
-    public static RongContext getInstance() {
-        return sInstance;
-    }
+	public static RongContext getInstance() {
+		return sInstance;
+	}
 }

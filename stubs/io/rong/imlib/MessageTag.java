@@ -9,11 +9,11 @@ import java.lang.annotation.Target;
 @Retention(RetentionPolicy.RUNTIME)
 @Target(ElementType.TYPE)
 public @interface MessageTag {
-    int NONE = 0;
-    int ISPERSISTED = 1;
-    int ISCOUNTED = 2;
+	int NONE = 0;
+	int ISPERSISTED = 1;
+	int ISCOUNTED = 2;
 
-    String value();
+	String value();
 
-    int flag() default 3;
+	int flag() default 3;
 }

@@ -8,30 +8,29 @@ import io.rong.imlib.model.MessageContent;
 
 @MessageTag(value = "RC:CmdMsg", flag = MessageTag.NONE)
 public class CommandMessage extends MessageContent {
-    private String name;
-    private String data;
+	private String name;
+	private String data;
 
-    private CommandMessage() {
-    }
+	private CommandMessage(String name, String data) {
+		this.name = name;
+		this.data = data;
+	}
 
-    public CommandMessage(byte[] bytes) {
-        JSONObject o = read(bytes);
-        name = o.optString("name", null);
-        data = o.optString("data", null);
-    }
+	public CommandMessage(byte[] bytes) {
+		JSONObject o = read(bytes);
+		name = o.optString("name", null);
+		data = o.optString("data", null);
+	}
 
-    public static CommandMessage obtain(String name, String data) {
-        CommandMessage m = new CommandMessage();
-        m.name = name;
-        m.data = data;
-        return m;
-    }
+	public static CommandMessage obtain(String name, String data) {
+		return new CommandMessage(name, data);
+	}
 
-    @Override
-    public byte[] encode() {
-        return write("name", name, "data", data);
-    }
+	@Override
+	public byte[] encode() {
+		return write("name", name, "data", data);
+	}
 
-    public String getName() { return name; }
-    public String getData() { return data; }
+	public String getName() { return name; }
+	public String getData() { return data; }
 }

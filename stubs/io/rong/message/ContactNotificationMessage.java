@@ -7,38 +7,37 @@ import io.rong.imlib.MessageTag;
 
 @MessageTag(value = "RC:ContactNtf", flag = MessageTag.ISPERSISTED)
 public class ContactNotificationMessage extends NotificationMessage {
-    private String operation;
-    private String sourceUserId;
-    private String targetUserId;
-    private String message;
+	private String operation;
+	private String sourceUserId;
+	private String targetUserId;
+	private String message;
 
-    private ContactNotificationMessage() {
-    }
+	private ContactNotificationMessage(String operation, String sourceUserId, String targetUserId, String message) {
+		this.operation = operation;
+		this.sourceUserId = sourceUserId;
+		this.targetUserId = targetUserId;
+		this.message = message;
+	}
 
-    public ContactNotificationMessage(byte[] data) {
-        JSONObject o = read(data);
-        operation = o.optString("operation", null);
-        sourceUserId = o.optString("sourceUserId", null);
-        targetUserId = o.optString("targetUserId", null);
-        message = o.optString("message", null);
-    }
+	public ContactNotificationMessage(byte[] data) {
+		JSONObject o = read(data);
+		operation = o.optString("operation", null);
+		sourceUserId = o.optString("sourceUserId", null);
+		targetUserId = o.optString("targetUserId", null);
+		message = o.optString("message", null);
+	}
 
-    public static ContactNotificationMessage obtain(String operation, String sourceUserId, String targetUserId, String message) {
-        ContactNotificationMessage m = new ContactNotificationMessage();
-        m.operation = operation;
-        m.sourceUserId = sourceUserId;
-        m.targetUserId = targetUserId;
-        m.message = message;
-        return m;
-    }
+	public static ContactNotificationMessage obtain(String operation, String sourceUserId, String targetUserId, String message) {
+		return new ContactNotificationMessage(operation, sourceUserId, targetUserId, message);
+	}
 
-    @Override
-    public byte[] encode() {
-        return write("operation", operation, "sourceUserId", sourceUserId, "targetUserId", targetUserId, "message", message);
-    }
+	@Override
+	public byte[] encode() {
+		return write("operation", operation, "sourceUserId", sourceUserId, "targetUserId", targetUserId, "message", message);
+	}
 
-    public String getOperation() { return operation; }
-    public String getSourceUserId() { return sourceUserId; }
-    public String getTargetUserId() { return targetUserId; }
-    public String getMessage() { return message; }
+	public String getOperation() { return operation; }
+	public String getSourceUserId() { return sourceUserId; }
+	public String getTargetUserId() { return targetUserId; }
+	public String getMessage() { return message; }
 }

@@ -10,34 +10,32 @@ import io.rong.imlib.model.MessageContent;
 
 @MessageTag("RC:ImgMsg")
 public class ImageMessage extends MessageContent {
-    private Uri thumUri;
-    private Uri localUri;
+	private Uri thumUri;
+	private Uri localUri;
 
-    private ImageMessage() {
-    }
+	private ImageMessage(Uri thumUri, Uri localUri) {
+		this.thumUri = thumUri;
+		this.localUri = localUri;
+	}
 
-    public ImageMessage(byte[] data) {
-        JSONObject o = read(data);
-        thumUri = uri(o.optString("thumUri", null));
-        localUri = uri(o.optString("imageUri", null));
-    }
+	public ImageMessage(byte[] data) {
+		JSONObject o = read(data);
+		thumUri = uri(o.optString("thumUri", null));
+		localUri = uri(o.optString("imageUri", null));
+	}
 
-    private static Uri uri(String s) {
-        return s == null ? null : Uri.parse(s);
-    }
+	private static Uri uri(String s) {
+		return s == null ? null : Uri.parse(s);
+	}
 
-    public static ImageMessage obtain(Uri thumUri, Uri localUri) {
-        ImageMessage m = new ImageMessage();
-        m.thumUri = thumUri;
-        m.localUri = localUri;
-        return m;
-    }
+	public static ImageMessage obtain(Uri thumUri, Uri localUri) {
+		return new ImageMessage(thumUri, localUri);
+	}
 
-    @Override
-    public byte[] encode() {
-        return write("thumUri", thumUri == null ? null : thumUri.toString(), "imageUri", localUri == null ? null : localUri.toString());
-    }
+	@Override
+	public byte[] encode() {
+		return write("thumUri", thumUri == null ? null : thumUri.toString(), "imageUri", localUri == null ? null : localUri.toString());
+	}
 
-    public Uri getThumUri() { return thumUri; }
-    public Uri getLocalUri() { return localUri; }
+	public Uri getLocalUri() { return localUri; }
 }

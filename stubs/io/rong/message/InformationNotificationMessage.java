@@ -7,27 +7,26 @@ import io.rong.imlib.MessageTag;
 
 @MessageTag(value = "RC:InfoNtf", flag = MessageTag.ISPERSISTED)
 public class InformationNotificationMessage extends NotificationMessage {
-    private String message;
+	private String message;
 
-    private InformationNotificationMessage() {
-    }
+	private InformationNotificationMessage(String message) {
+		this.message = message;
+	}
 
-    public InformationNotificationMessage(byte[] data) {
-        JSONObject o = read(data);
-        message = o.optString("message", null);
-    }
+	public InformationNotificationMessage(byte[] data) {
+		JSONObject o = read(data);
+		message = o.optString("message", null);
+	}
 
-    public static InformationNotificationMessage obtain(String message) {
-        InformationNotificationMessage m = new InformationNotificationMessage();
-        m.message = message;
-        return m;
-    }
+	public static InformationNotificationMessage obtain(String message) {
+		return new InformationNotificationMessage(message);
+	}
 
-    @Override
-    public byte[] encode() {
-        return write("message", message);
-    }
+	@Override
+	public byte[] encode() {
+		return write("message", message);
+	}
 
-    public String getMessage() { return message; }
-    public void setMessage(String message) { this.message = message; }
+	public String getMessage() { return message; }
+	public void setMessage(String message) { this.message = message; }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the chat SDK's rich content message ("RC:ImgTextMsg"): title, text and picture URL.
+// Stand-in for the chat SDK's rich content message ("RC:ImgTextMsg"); the app only tells it apart, so its body is kept as is.
 package io.rong.message;
 
 import org.json.JSONObject;
@@ -8,34 +8,14 @@ import io.rong.imlib.model.MessageContent;
 
 @MessageTag("RC:ImgTextMsg")
 public class RichContentMessage extends MessageContent {
-    private String title;
-    private String content;
-    private String imgUrl;
+	private final JSONObject body;
 
-    private RichContentMessage() {
-    }
+	public RichContentMessage(byte[] data) {
+		body = read(data);
+	}
 
-    public RichContentMessage(byte[] data) {
-        JSONObject o = read(data);
-        title = o.optString("title", null);
-        content = o.optString("content", null);
-        imgUrl = o.optString("imageUri", null);
-    }
-
-    public static RichContentMessage obtain(String title, String content, String imgUrl) {
-        RichContentMessage m = new RichContentMessage();
-        m.title = title;
-        m.content = content;
-        m.imgUrl = imgUrl;
-        return m;
-    }
-
-    @Override
-    public byte[] encode() {
-        return write("title", title, "content", content, "imageUri", imgUrl);
-    }
-
-    public String getTitle() { return title; }
-    public String getContent() { return content; }
-    public String getImgUrl() { return imgUrl; }
+	@Override
+	public byte[] encode() {
+		return body.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8);
+	}
 }

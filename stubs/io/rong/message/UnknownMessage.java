@@ -4,18 +4,18 @@ package io.rong.message;
 import io.rong.imlib.model.MessageContent;
 
 public class UnknownMessage extends MessageContent {
-    private final String objectName;
-    private final byte[] data;
+	private final String objectName;
+	private final byte[] data;
 
-    public UnknownMessage(String objectName, byte[] data) {
-        this.objectName = objectName;
-        this.data = data;
-    }
+	public UnknownMessage(String objectName, byte[] data) {
+		this.objectName = objectName;
+		this.data = data;
+	}
 
-    @Override
-    public byte[] encode() {
-        return data;
-    }
+	@Override
+	public byte[] encode() {
+		return data;
+	}
 
-    public String getObjectName() { return objectName; }
+	public String getObjectName() { return objectName; }
 }

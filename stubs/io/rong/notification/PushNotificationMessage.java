@@ -4,14 +4,14 @@ package io.rong.notification;
 import io.rong.imlib.model.Message;
 
 public class PushNotificationMessage extends Message {
-    private String pushContent;
-    private String senderName;
+	private String pushContent;
+	private String senderName;
 
-    public PushNotificationMessage(String pushContent, String senderName) {
-        this.pushContent = pushContent;
-        this.senderName = senderName;
-    }
+	public PushNotificationMessage(String pushContent, String senderName) {
+		this.pushContent = pushContent;
+		this.senderName = senderName;
+	}
 
-    public String getPushContent() { return pushContent; }
-    public String getSenderName() { return senderName; }
+	public String getPushContent() { return pushContent; }
+	public String getSenderName() { return senderName; }
 }

@@ -11,5 +11,5 @@ import io.rong.imlib.model.MessageContent;
 @Retention(RetentionPolicy.RUNTIME)
 @Target(ElementType.TYPE)
 public @interface ProviderTag {
-    Class<? extends MessageContent> messageContent();
+	Class<? extends MessageContent> messageContent();
 }

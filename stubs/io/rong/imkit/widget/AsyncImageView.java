@@ -5,15 +5,15 @@ import android.content.Context;
 import android.util.AttributeSet;
 
 public class AsyncImageView extends com.sea_monster.widget.AsyncImageView {
-    public AsyncImageView(Context context) {
-        super(context);
-    }
+	public AsyncImageView(Context context) {
+		super(context);
+	}
 
-    public AsyncImageView(Context context, AttributeSet attrs) {
-        super(context, attrs);
-    }
+	public AsyncImageView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
 
-    public AsyncImageView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
-    }
+	public AsyncImageView(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+	}
 }

@@ -4,17 +4,13 @@ package io.rong.imlib.model;
 import java.util.List;
 
 public class ChatRoomInfo {
-    public enum ChatRoomMemberOrder { RC_CHAT_ROOM_MEMBER_ASC, RC_CHAT_ROOM_MEMBER_DESC }
+	public enum ChatRoomMemberOrder { RC_CHAT_ROOM_MEMBER_ASC, RC_CHAT_ROOM_MEMBER_DESC }
 
-    private final String chatRoomId;
-    private final List<String> members;
+	private final List<String> members;
 
-    public ChatRoomInfo(String chatRoomId, List<String> members) {
-        this.chatRoomId = chatRoomId;
-        this.members = members;
-    }
+	public ChatRoomInfo(String chatRoomId, List<String> members) {
+		this.members = members;
+	}
 
-    public String getChatRoomId() { return chatRoomId; }
-    public List<String> getMemberInfo() { return members; }
-    public int getTotalMemberCount() { return members.size(); }
+	public List<String> getMemberInfo() { return members; }
 }

@@ -4,17 +4,14 @@ package io.rong.imlib.model;
 import android.net.Uri;
 
 public class Group {
-    private final String id;
-    private final String name;
-    private final Uri portraitUri;
+	private final String id;
+	private final String name;
 
-    public Group(String id, String name, Uri portraitUri) {
-        this.id = id;
-        this.name = name;
-        this.portraitUri = portraitUri;
-    }
+	public Group(String id, String name, Uri portraitUri) {
+		this.id = id;
+		this.name = name;
+	}
 
-    public String getId() { return id; }
-    public String getName() { return name; }
-    public Uri getPortraitUri() { return portraitUri; }
+	public String getId() { return id; }
+	public String getName() { return name; }
 }

@@ -11,11 +11,11 @@ import io.rong.imlib.model.Message;
 import io.rong.imlib.model.MessageContent;
 
 public interface IContainerItemProvider {
-    abstract class MessageProvider<T extends MessageContent> implements IContainerItemProvider {
-        public abstract View newView(Context context, ViewGroup group);
+	abstract class MessageProvider<T extends MessageContent> implements IContainerItemProvider {
+		public abstract View newView(Context context, ViewGroup group);
 
-        public abstract void bindView(View v, int position, T content, Message message);
+		public abstract void bindView(View v, int position, T content, Message message);
 
-        public abstract Spannable getContentSummary(T content);
-    }
+		public abstract Spannable getContentSummary(T content);
+	}
 }

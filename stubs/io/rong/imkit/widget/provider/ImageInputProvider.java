@@ -10,26 +10,26 @@ import io.rong.imkit.RongContext;
 import io.rong.message.ImageMessage;
 
 public class ImageInputProvider extends InputProvider.ExtendProvider {
-    private static final int REQUEST_IMAGE = 41;
+	private static final int REQUEST_IMAGE = 41;
 
-    public ImageInputProvider(RongContext context) {
-        super(context);
-    }
+	public ImageInputProvider(RongContext context) {
+		super(context);
+	}
 
-    @Override
-    public CharSequence obtainPluginTitle(Context context) {
-        return "Image";
-    }
+	@Override
+	public CharSequence obtainPluginTitle(Context context) {
+		return "Image";
+	}
 
-    @Override
-    public void onPluginClick(View view) {
-        startActivityForResult(new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"), REQUEST_IMAGE);
-    }
+	@Override
+	public void onPluginClick(View view) {
+		startActivityForResult(new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"), REQUEST_IMAGE);
+	}
 
-    @Override
-    public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == REQUEST_IMAGE && resultCode == Activity.RESULT_OK && data != null && data.getData() != null) {
-            sendMessage(ImageMessage.obtain(data.getData(), data.getData()));
-        }
-    }
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		if (requestCode == REQUEST_IMAGE && resultCode == Activity.RESULT_OK && data != null && data.getData() != null) {
+			sendMessage(ImageMessage.obtain(data.getData(), data.getData()));
+		}
+	}
 }

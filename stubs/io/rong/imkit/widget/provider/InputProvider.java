@@ -13,44 +13,38 @@ import io.rong.imkit.RongContext;
 import io.rong.imlib.model.MessageContent;
 
 public abstract class InputProvider {
-    public abstract static class ExtendProvider {
-        private final RongContext context;
-        private ConversationActivity host;
+	public abstract static class ExtendProvider {
+		private ConversationActivity host;
 
-        public ExtendProvider(RongContext context) {
-            this.context = context;
-        }
+		public ExtendProvider(RongContext context) {
+		}
 
-        public RongContext getContext() {
-            return context;
-        }
+		public abstract CharSequence obtainPluginTitle(Context context);
 
-        public abstract CharSequence obtainPluginTitle(Context context);
+		public abstract void onPluginClick(View view);
 
-        public abstract void onPluginClick(View view);
+		public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		}
 
-        public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        }
+		/** The conversation screen whose button was clicked; what the provider sends goes there. */
+		public void setCurrentConversation(ConversationActivity host) {
+			this.host = host;
+		}
 
-        /** The conversation screen whose button was clicked; what the provider sends goes there. */
-        public void setCurrentConversation(ConversationActivity host) {
-            this.host = host;
-        }
+		protected ConversationActivity getHost() {
+			return host;
+		}
 
-        protected ConversationActivity getHost() {
-            return host;
-        }
+		protected void startActivityForResult(Intent intent, int requestCode) {
+			try {
+				host.startActivityForResult(intent, requestCode);
+			} catch (ActivityNotFoundException e) {
+				Toast.makeText(host, e.getMessage(), Toast.LENGTH_SHORT).show();
+			}
+		}
 
-        protected void startActivityForResult(Intent intent, int requestCode) {
-            try {
-                host.startActivityForResult(intent, requestCode);
-            } catch (ActivityNotFoundException e) {
-                Toast.makeText(host, e.getMessage(), Toast.LENGTH_SHORT).show();
-            }
-        }
-
-        protected void sendMessage(MessageContent content) {
-            if (host != null) host.sendContent(content);
-        }
-    }
+		protected void sendMessage(MessageContent content) {
+			if (host != null) host.sendContent(content);
+		}
+	}
 }
