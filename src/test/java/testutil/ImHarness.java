@@ -3,6 +3,7 @@ package testutil;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 
 import com.bridario.exedev.MainActivity;
 
@@ -112,6 +113,13 @@ public abstract class ImHarness {
 
     protected boolean pageGot(String text) {
         return String.join("\n", page).contains(text);
+    }
+
+    /** No IM API call pending and the main looper idle: every reply handled. */
+    protected boolean settled() {
+        OkHttpClient api = ReflectionHelpers.getField(im().getApi(), "mClient");
+        return api.dispatcher().runningCallsCount() + api.dispatcher().queuedCallsCount() == 0
+                && shadowOf(Looper.getMainLooper()).isIdle();
     }
 
     /** The argument of the last window.fn(...) call the page got. */

@@ -126,7 +126,7 @@ public class IMPluginTest extends ImHarness {
         assertEquals(0xFFEEEEEE, ((ColorDrawable) home.findViewById(io.rong.app.R.id.lay_body).getBackground()).getColor());
 
         ListView tree = (ListView) home.findViewById(io.rong.app.R.id.lv_orgView);
-        Await.until(() -> tree.getAdapter().getCount() == 2); // header + the root department
+        Await.until(() -> tree.getAdapter().getCount() == 2 && settled()); // header + root; both first loads of the root are in
         assertEquals("Head Office(3/4)", rowText(tree, 1));
         clickRow(tree, 1);
         Await.until(() -> tree.getAdapter().getCount() == 5);

@@ -103,7 +103,7 @@ public class ScreensTest extends ImHarness {
         login();
         Activity two = open(ContactsChoiceActivity.class, new Intent());
         ListView tree = (ListView) two.findViewById(R.id.lv_orgView);
-        Await.until(() -> tree.getAdapter().getCount() == 2);
+        Await.until(() -> tree.getAdapter().getCount() == 2 && settled()); // both first loads of the root are in
         clickRow(tree, 1, 0);
         Await.until(() -> tree.getAdapter().getCount() == 5); // Sales, Alice, Bob
         clickRow(tree, 4, R.id.chk_choice);
@@ -122,7 +122,7 @@ public class ScreensTest extends ImHarness {
 
         Activity one = open(ContactsChoiceActivity.class, new Intent());
         ListView tree1 = (ListView) one.findViewById(R.id.lv_orgView);
-        Await.until(() -> tree1.getAdapter().getCount() == 2);
+        Await.until(() -> tree1.getAdapter().getCount() == 2 && settled()); // both first loads of the root are in
         clickRow(tree1, 1, 0);
         Await.until(() -> tree1.getAdapter().getCount() == 5);
         clickRow(tree1, 4, R.id.chk_choice);
@@ -169,7 +169,7 @@ public class ScreensTest extends ImHarness {
         Activity search = open(ContactsSearchActivity.class, new Intent());
         Button go = (Button) search.findViewById(R.id.de_search);
         go.performClick();
-        assertEquals("搜索内容不可为空", ShadowToast.getTextOfLatestToast());
+        Await.until(() -> "搜索内容不可为空".equals(ShadowToast.getTextOfLatestToast()));
         ((EditText) search.findViewById(R.id.de_ui_search)).setText("ar");
         go.performClick();
         ExpandableListView results = (ExpandableListView) search.findViewById(R.id.de_search_list);
