@@ -69,6 +69,7 @@ public abstract class ImHarness {
         RongCloudEvent.homeActivityClass = null;
         ReflectionHelpers.<Map<?, ?>>getField(RongIMClient.getInstance(), "conversations").clear();
         ReflectionHelpers.<Map<?, ?>>getField(RongIMClient.getInstance(), "history").clear();
+        ReflectionHelpers.<List<?>>getField(RongIMClient.getInstance(), "watchers").clear(); // open conversation screens
         ZXLTheme.title_background = ZXLTheme.button_background = 0xFF16B4BD;
         ZXLTheme.background = 0xFFFFFF;
     }

@@ -13,16 +13,18 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import io.rong.app.RongClientContext;
 import io.rong.app.RongCloudEvent;
 import io.rong.app.activity.MainActivity;
 import io.rong.app.database.UserInfos;
 import io.rong.imkit.ConversationActivity;
 import io.rong.imlib.model.Conversation;
-import io.rong.imlib.model.UserInfo;
+import io.rong.imlib.RongIMClient;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -38,16 +40,18 @@ public class IMPluginTest extends ImHarness {
         assertEquals(1, im().getFriendList().size());
         assertEquals("Team", im().getGroupNameById("g1"));
         assertEquals(3, im().getAllUserList().size());
-        assertEquals("u1@t1", io.rong.imlib.RongIMClient.getInstance().getCurrentUserId());
+        assertEquals("u1@t1", RongIMClient.getInstance().getCurrentUserId());
     }
 
     @Test
-    public void authTokenLoginConnects() throws Exception {
+    public void authTokenLoginConnectsOnTheHostConfiguredBeforeARestart() throws Exception {
         openHost();
         exec("config", server.baseUrl());
+        ReflectionHelpers.setStaticField(RongClientContext.class, "mRongClientContext", null);
+        RongClientContext.init(RuntimeEnvironment.getApplication()); // the next start of the app
         exec("loginWithAuthToken", "t1", "u2", "auth-u2");
         Await.until(() -> im().isLogined() && im().isMyFriend("u1@t1"));
-        assertEquals("u2@t1", io.rong.imlib.RongIMClient.getInstance().getCurrentUserId());
+        assertEquals("u2@t1", RongIMClient.getInstance().getCurrentUserId());
     }
 
     @Test
@@ -88,19 +92,24 @@ public class IMPluginTest extends ImHarness {
     }
 
     @Test
-    public void resumeSendsStatusAndAPendingUserHome() throws Exception {
+    public void aPortraitTapInAConversationBringsTheHostBackToShowThatUser() throws Exception {
         login();
         exec("showHome");
-        Intent home = nextStarted();
-        assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
-        assertTrue(RongCloudEvent.getInstance().onUserPortraitClick(host.get(), Conversation.ConversationType.PRIVATE,
-                new UserInfo("u2@t1", "Bob", null)));
-        Intent back = nextStarted();
+        assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
+        sendText(signIn("u2", "pw2")[1], "u1@t1", "hi", null);
+        Await.until(() -> RongIMClient.getInstance().getTotalUnreadCount() == 1);
+        ConversationActivity chat = Robolectric.buildActivity(ConversationActivity.class, new Intent()
+                .putExtra("conversationType", "PRIVATE").putExtra("targetId", "u2@t1")).setup().get();
+        ListView messages = (ListView) ((ViewGroup) ((ViewGroup) chat.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1);
+        ViewGroup row = (ViewGroup) messages.getAdapter().getView(0, null, messages);
+        assertEquals("Bob", ((TextView) ((ViewGroup) row.getChildAt(1)).getChildAt(0)).getText().toString()); // user info provider
+        row.getChildAt(0).performClick();
+        Intent back = shadowOf(chat).getNextStartedActivity();
         assertEquals(host.get().getClass().getName(), back.getComponent().getClassName());
         assertTrue((back.getFlags() & Intent.FLAG_ACTIVITY_REORDER_TO_FRONT) != 0);
         host.pause().resume();
         Await.until(() -> pageGot("window.pushShowUserHome(\"u2\")"));
-        assertTrue(pageGot("window.pushStatusChanged({\"totalUnreadCount\":0"));
+        assertTrue(pageGot("window.pushStatusChanged({\"totalUnreadCount\":"));
         assertNull(RongCloudEvent.showUserHomeTarget);
     }
 

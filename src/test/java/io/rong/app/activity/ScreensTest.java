@@ -186,14 +186,8 @@ public class ScreensTest extends ImHarness {
     @Test
     public void locationScreenAnswersThePendingCallback() {
         Context app = RuntimeEnvironment.getApplication();
-        LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(48.85);
-        here.setLongitude(2.35);
-        here.setTime(System.currentTimeMillis());
-        shadowOf(manager).simulateLocation(here);
         Object[] answer = new Object[1];
-        RongIM.getLocationProvider().onStartLocation(app, new RongIM.LocationProvider.LocationCallback() {
+        RongIM.LocationProvider.LocationCallback callback = new RongIM.LocationProvider.LocationCallback() {
             @Override
             public void onSuccess(LocationMessage message) {
                 answer[0] = message;
@@ -203,7 +197,17 @@ public class ScreensTest extends ImHarness {
             public void onFailure(String msg) {
                 answer[0] = msg;
             }
-        });
+        };
+        RongIM.getLocationProvider().onStartLocation(app, callback);
+        open(SOSOLocationActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertEquals("无法获取当前位置", answer[0]);
+
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(48.85);
+        here.setLongitude(2.35);
+        here.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+        RongIM.getLocationProvider().onStartLocation(app, callback);
         Activity screen = open(SOSOLocationActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         LocationMessage message = (LocationMessage) answer[0];
         assertEquals(48.85, message.getLat(), 1e-9);
