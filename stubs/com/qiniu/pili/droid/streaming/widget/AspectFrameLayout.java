@@ -1,0 +1,30 @@
+// Stand-in for the streaming SDK's preview container (com.qiniu.pili.droid.streaming.widget.AspectFrameLayout).
+package com.qiniu.pili.droid.streaming.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+
+public class AspectFrameLayout extends FrameLayout {
+
+    public enum SHOW_MODE {REAL, FULL}
+
+    private SHOW_MODE showMode = SHOW_MODE.REAL;
+
+    public AspectFrameLayout(Context context) {
+        super(context);
+    }
+
+    public AspectFrameLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void setShowMode(SHOW_MODE mode) {
+        showMode = mode;
+        requestLayout();
+    }
+
+    public SHOW_MODE getShowMode() {
+        return showMode;
+    }
+}

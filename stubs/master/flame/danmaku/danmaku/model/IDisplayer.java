@@ -1,0 +1,7 @@
+// Stand-in for DanmakuFlameMaster's IDisplayer (master.flame.danmaku.danmaku.model): the style constant.
+package master.flame.danmaku.danmaku.model;
+
+public interface IDisplayer {
+
+    int DANMAKU_STYLE_STROKEN = 2;
+}
