@@ -4,7 +4,6 @@ package com.lzy.okgo.callback;
 
 import android.os.Handler;
 import android.os.Looper;
-import android.os.SystemClock;
 
 import com.lzy.okgo.request.BaseRequest;
 
@@ -34,7 +33,7 @@ public abstract class AbsCallback<T> {
 
     /** For convertSuccess while it reads: posts downloadProgress (at most every 100 ms, and at the end). */
     protected void progress(final long currentSize, final long totalSize) {
-        long now = SystemClock.uptimeMillis();
+        long now = System.nanoTime() / 1000000;
         if (currentSize == 0 || startTime == 0) startTime = now;
         boolean done = totalSize > 0 && currentSize >= totalSize;
         if (!done && now - lastPost < 100) return;
