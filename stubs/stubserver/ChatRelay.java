@@ -167,7 +167,8 @@ class ChatRelay {
     private static Reply forbidden(String why) { return new Reply(403, map("error", why)); }
 
     private static String str(JsonObject o, String key) {
-        return o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : null;
+        if (!o.has(key) || o.get(key).isJsonNull()) return null;
+        return o.get(key).isJsonPrimitive() ? o.get(key).getAsString() : o.get(key).toString();
     }
 
     private static long num(String v) { return v == null || v.isEmpty() ? 0 : Long.parseLong(v); }

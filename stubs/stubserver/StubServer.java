@@ -50,6 +50,7 @@ public class StubServer {
 
     final ImApi im = new ImApi(this);
     final ChatRelay relay = new ChatRelay(this);
+    final LiveApi live = new LiveApi(this);
     private final HttpServer http;
     private final ExecutorService pool = Executors.newCachedThreadPool();
 
@@ -70,6 +71,7 @@ public class StubServer {
         http = HttpServer.create(new InetSocketAddress(port), 0);
         http.createContext("/im/", x -> serve(x, "/im/", im::handle));
         http.createContext("/relay/", x -> serve(x, "/relay/", relay::handle));
+        http.createContext("/api/", x -> serve(x, "/api/", live::handle));
         http.setExecutor(pool);
         http.start();
     }
