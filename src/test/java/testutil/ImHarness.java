@@ -93,9 +93,9 @@ public abstract class ImHarness {
         plugin = view.getPluginManager().getPlugin("IMPlugin");
     }
 
-    protected void exec(String action, Object... args) throws Exception {
+    protected boolean exec(String action, Object... args) throws Exception {
         CordovaWebView view = ReflectionHelpers.getField(host.get(), "appView");
-        plugin.execute(action, new JSONArray(Arrays.asList(args)), new CallbackContext("cb", view) {
+        return plugin.execute(action, new JSONArray(Arrays.asList(args)), new CallbackContext("cb", view) {
             @Override
             public void sendPluginResult(PluginResult result) {
                 reply = result;

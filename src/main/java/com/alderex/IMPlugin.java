@@ -61,7 +61,7 @@ public class IMPlugin extends CordovaPlugin implements RongCloudEvent.MessageLis
 			final CallbackContext callbackContext) throws JSONException {
         int actionIndex = -1;
         Log.i("IMPlugin","execute action:"+action);
-		// Unknown actions, and every known one after it is handled, fall through to super.execute.
+		// Known actions are handled here; unknown ones fall through to super.execute.
 		if ((actionIndex = findIndexOf(action, "config","loginWithPwd",
 				"loginWithAuthToken", "showHome", "chatTo", "getStatus","setTheme")) > -1) {
 			switch (actionIndex) {
@@ -135,7 +135,7 @@ public class IMPlugin extends CordovaPlugin implements RongCloudEvent.MessageLis
                 break;
 			}
 		}
-		return super.execute(action, args, callbackContext);
+		return actionIndex > -1 || super.execute(action, args, callbackContext);
 	}
 
 	/**

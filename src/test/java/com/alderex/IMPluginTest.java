@@ -46,7 +46,7 @@ public class IMPluginTest extends ImHarness {
     @Test
     public void authTokenLoginConnectsOnTheHostConfiguredBeforeARestart() throws Exception {
         openHost();
-        exec("config", server.baseUrl());
+        assertTrue(exec("config", server.baseUrl())); // handled: no invalid-action error for the page
         ReflectionHelpers.setStaticField(RongClientContext.class, "mRongClientContext", null);
         RongClientContext.init(RuntimeEnvironment.getApplication()); // the next start of the app
         exec("loginWithAuthToken", "t1", "u2", "auth-u2");
