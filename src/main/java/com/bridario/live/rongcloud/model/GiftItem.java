@@ -1,0 +1,38 @@
+package com.bridario.live.rongcloud.model;
+
+public class GiftItem {
+    private int id;
+    private String name;
+    private int count;
+    private int type;
+    private int price;
+    private String picture;
+
+    public int getId() {
+        return id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public int getCount() {
+        return count;
+    }
+
+    public void setCount(int count) {
+        this.count = count;
+    }
+
+    public int getType() {
+        return type;
+    }
+
+    public int getPrice() {
+        return price;
+    }
+
+    public String getPicture() {
+        return picture;
+    }
+}
