@@ -16,7 +16,7 @@ public enum  GiftOpt {
 
     instance;
 
-    public void getGiftPhoto(BaseResultMulti brs) {
+    public void getGiftPhoto(BaseResultSingle brs) {
         String url = LiveInfo.apiUrl+"/api/props/gift";
         HttpManager.instance.getOpt(url, brs);
     }
