@@ -1854,7 +1854,7 @@ public class LiveShowActivity extends FragmentActivity implements OnClickListene
         String chooseUserId = ((MessageContent) chatListAdapter.getMsgList().get(position)).getUserInfo().getUserId();
         mBanUserId = chooseUserId;
         mBanPosition = position;
-        mBanSpeakPop.showAtLocation(findViewById(R.id.background), Gravity.BOTTOM, 0, 0);
+        mBanSpeakPop.showAtLocation((View) findViewById(R.id.background), Gravity.BOTTOM, 0, 0);
         mContentTv.setText(content.getContent());
 
         // Moderators cannot ban themselves, the anchor cannot ban the assistant, and the assistant
