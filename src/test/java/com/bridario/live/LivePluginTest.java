@@ -51,7 +51,7 @@ public class LivePluginTest extends LiveTestBase {
         Reply denied = exec("publish", room.toString(), PUBLISH_URL);
         Await.until(() -> !denied.results.isEmpty());
         assertEquals(PluginResult.Status.ERROR.ordinal(), denied.status());
-        assertEquals(main.getString(com.bridario.exe.R.string.not_permissions), denied.message());
+        assertEquals(main.getString(com.bridario.exe.R.string.not_permissions), denied.results.get(0).getStrMessage());
 
         grantAll();
         exec("publish", room.toString(), PUBLISH_URL);
@@ -104,10 +104,10 @@ public class LivePluginTest extends LiveTestBase {
         LiveShowActivity show = joined(started(LiveShowActivity.class, main), 1);
         click(show, R.id.close_btn);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertTrue(show.isFinishing());
         Await.until(() -> String.valueOf(shadowOf(page).getLastLoadedUrl()).contains("window.onLiveStopPublish('z1')"));
+        assertTrue(show.isFinishing());
         assertEquals(2, api(1, "live/sendlike/z1", null).getAsJsonObject().get("status").getAsInt());
-        assertTrue(!members().contains("u1@t1"));
+        Await.until(() -> !members().contains("u1@t1"));
     }
 
     private void grantAll() {

@@ -106,7 +106,7 @@ public class LiveRoomTest extends LiveTestBase {
         commandAs(host, 1, "user.quit", "u1");
         Await.until(() -> show.mAlertView != null && show.mAlertView.isShowing());
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertTrue(show.isFinishing());
+        Await.until(show::isFinishing);
     }
 
     @Test

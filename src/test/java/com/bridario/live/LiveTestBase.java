@@ -23,6 +23,7 @@ import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -54,6 +55,7 @@ public abstract class LiveTestBase {
     protected MainActivity main;
     protected CordovaPlugin plugin;
     protected JsonObject room;
+    private final List<ActivityController<? extends Activity>> opened = new ArrayList<>();
 
     @Before
     public void startServer() throws Exception {
@@ -65,6 +67,13 @@ public abstract class LiveTestBase {
 
     @After
     public void stopServer() {
+        for (int i = opened.size() - 1; i >= 0; i--) {
+            try {
+                opened.get(i).pause().stop().destroy();
+            } catch (RuntimeException e) {
+                // already finished
+            }
+        }
         RongIMClient.getInstance().logout();
         server.stop();
     }
@@ -78,7 +87,7 @@ public abstract class LiveTestBase {
             public void onError(RongIMClient.ErrorCode e) { }
         });
         Await.until(() -> connected[0] != null);
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main = open(Robolectric.buildActivity(MainActivity.class));
         Field f = CordovaActivity.class.getDeclaredField("appView");
         f.setAccessible(true);
         plugin = ((CordovaWebView) f.get(main)).getPluginManager().getPlugin("ZXLLivePlugin");
@@ -100,7 +109,12 @@ public abstract class LiveTestBase {
     protected <T extends Activity> T started(Class<T> type, Activity from) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         if (intent == null || !intent.getComponent().getClassName().equals(type.getName())) throw new AssertionError("not started: " + type);
-        return Robolectric.buildActivity(type, intent).setup().get();
+        return open(Robolectric.buildActivity(type, intent));
+    }
+
+    private <T extends Activity> T open(ActivityController<T> controller) {
+        opened.add(controller);
+        return controller.setup().get();
     }
 
     /** The app's user n opens room z1 through the plug-in's play, as a viewer; waits for the join. */
@@ -253,8 +267,5 @@ public abstract class LiveTestBase {
             return results.get(0).getStatus();
         }
 
-        String message() {
-            return results.get(0).getMessage();
-        }
     }
 }
