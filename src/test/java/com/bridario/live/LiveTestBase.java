@@ -18,6 +18,7 @@ import org.apache.cordova.CallbackContext;
 import org.apache.cordova.CordovaActivity;
 import org.apache.cordova.CordovaPlugin;
 import org.apache.cordova.CordovaWebView;
+import org.apache.cordova.PluginManager;
 import org.apache.cordova.PluginResult;
 import org.json.JSONArray;
 import org.junit.After;
@@ -78,19 +79,20 @@ public abstract class LiveTestBase {
         server.stop();
     }
 
-    /** Starts the Cordova activity and logs user n ("u"+n) into the chat and the live plug-in. */
+    /**
+     * Starts the Cordova activity; user n ("u"+n) logs in through IMPlugin, which connects the chat
+     * client the live room uses, and through the live plug-in's init.
+     */
     protected void startApp(int n) throws Exception {
-        final String[] connected = {null};
-        RongIMClient.connect(chatToken(n), new RongIMClient.ConnectCallback() {
-            public void onSuccess(String id) { connected[0] = id; }
-            public void onTokenIncorrect() { }
-            public void onError(RongIMClient.ErrorCode e) { }
-        });
-        Await.until(() -> connected[0] != null);
         main = open(Robolectric.buildActivity(MainActivity.class));
         Field f = CordovaActivity.class.getDeclaredField("appView");
         f.setAccessible(true);
-        plugin = ((CordovaWebView) f.get(main)).getPluginManager().getPlugin("ZXLLivePlugin");
+        PluginManager plugins = ((CordovaWebView) f.get(main)).getPluginManager();
+        CordovaPlugin im = plugins.getPlugin("IMPlugin");
+        im.execute("config", new JSONArray().put(server.baseUrl()), new Reply());
+        im.execute("loginWithPwd", new JSONArray().put("t1").put("u" + n).put("pw" + n), new Reply());
+        Await.until(() -> ("u" + n + "@t1").equals(RongIMClient.getInstance().getCurrentUserId()));
+        plugin = plugins.getPlugin("ZXLLivePlugin");
         JsonObject init = obj("tenantId", "t1", "token", "auth-u" + n, "userId", "u" + n, "userName", NAMES[n], "apiUrl", server.baseUrl());
         Reply reply = exec("init", init);
         if (reply.status() != PluginResult.Status.OK.ordinal()) throw new AssertionError("init failed");
