@@ -9,7 +9,6 @@ import android.view.View;
 import com.bridario.exedev.MainActivity;
 import com.bridario.live.rongcloud.ui.LiveShowActivity;
 import com.google.gson.Gson;
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
