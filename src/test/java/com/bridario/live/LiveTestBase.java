@@ -4,10 +4,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 
 import com.bridario.exedev.MainActivity;
 import com.bridario.live.rongcloud.ui.LiveShowActivity;
+import com.bridario.live.rongcloud.ui.message.AnnouncementMessage;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -24,6 +26,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -59,6 +62,8 @@ public abstract class LiveTestBase {
 
     @Before
     public void startServer() throws Exception {
+        // Screens of earlier tests may still listen on the process-wide broadcast manager.
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
         server = StubServer.start(0);
         room = new Gson().fromJson(new FileReader("stubs/seed.json"), JsonObject.class).getAsJsonArray("rooms").get(0).getAsJsonObject();
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(room.get("rtmpPlayURL").getAsString()), new ShadowMediaPlayer.MediaInfo(3600000, 0));
@@ -125,7 +130,9 @@ public abstract class LiveTestBase {
         return joined(started(LiveShowActivity.class, main), n);
     }
 
+    /** Waits until the screen has joined the room: the announcement row shows once the join succeeded. */
     protected LiveShowActivity joined(LiveShowActivity activity, int n) {
+        Await.until(() -> activity.getChatListAdapter().getMsgList().stream().anyMatch(m -> m instanceof AnnouncementMessage));
         Await.until(() -> members().contains("u" + n + "@t1"));
         return activity;
     }
