@@ -94,8 +94,10 @@ public class ZXLLivePlugin extends CordovaPlugin {
             if (LiveInfo.activity != null) {
                 LiveInfo.activity.finishActionOpt();
             }
+        } else {
+            return super.execute(action, args, callbackContext);
         }
-        return super.execute(action, args, callbackContext);
+        return true;
     }
 
     /**

@@ -79,7 +79,7 @@ public class LivePluginTest extends LiveTestBase {
     public void quitClosesTheRoom() throws Exception {
         String host = joinAs(1);
         LiveShowActivity show = watch(2, room);
-        exec("quit");
+        assertTrue(exec("quit").handled); // no invalid-action error for the page
         assertTrue(show.isFinishing());
         Await.until(() -> !members().contains("u2@t1"));
         received(host, "RC:CmdMsg", c -> c.get("name").getAsString().equals("user.quit"));

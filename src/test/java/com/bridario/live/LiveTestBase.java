@@ -106,7 +106,7 @@ public abstract class LiveTestBase {
         JSONArray array = new JSONArray();
         for (Object a : args) array.put(a instanceof JsonElement ? new JSONArray("[" + a + "]").get(0) : a);
         Reply reply = new Reply();
-        plugin.execute(action, array, reply);
+        reply.handled = plugin.execute(action, array, reply);
         return reply;
     }
 
@@ -261,6 +261,7 @@ public abstract class LiveTestBase {
     /** A CallbackContext that keeps the plug-in's replies. */
     protected static class Reply extends CallbackContext {
         final List<PluginResult> results = new ArrayList<>();
+        boolean handled;
 
         Reply() {
             super("test", null);
