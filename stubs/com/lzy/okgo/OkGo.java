@@ -3,7 +3,6 @@ package com.lzy.okgo;
 
 import com.lzy.okgo.request.BaseRequest;
 
-import okhttp3.Call;
 import okhttp3.OkHttpClient;
 
 public class OkGo {
@@ -26,10 +25,5 @@ public class OkGo {
 
     public OkHttpClient getOkHttpClient() {
         return client;
-    }
-
-    public void cancelTag(Object tag) {
-        for (Call c : client.dispatcher().queuedCalls()) if (tag.equals(c.request().tag())) c.cancel();
-        for (Call c : client.dispatcher().runningCalls()) if (tag.equals(c.request().tag())) c.cancel();
     }
 }

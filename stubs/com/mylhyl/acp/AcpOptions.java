@@ -1,16 +1,15 @@
-// Stand-in for Acp's request options (com.mylhyl.acp.AcpOptions) and their Builder.
+// Stand-in for Acp's request options (com.mylhyl.acp.AcpOptions) and their Builder. The stand-in
+// shows no dialog with buttons, so their texts are not kept.
 package com.mylhyl.acp;
 
 public class AcpOptions {
 
     private final String[] permissions;
-    private final String deniedMessage, deniedCloseBtn, deniedSettingBtn;
+    private final String deniedMessage;
 
     private AcpOptions(Builder b) {
         permissions = b.permissions;
         deniedMessage = b.deniedMessage;
-        deniedCloseBtn = b.deniedCloseBtn;
-        deniedSettingBtn = b.deniedSettingBtn;
     }
 
     public String[] getPermissions() {
@@ -21,17 +20,9 @@ public class AcpOptions {
         return deniedMessage;
     }
 
-    public String getDeniedCloseBtn() {
-        return deniedCloseBtn;
-    }
-
-    public String getDeniedSettingBtn() {
-        return deniedSettingBtn;
-    }
-
     public static class Builder {
         private String[] permissions = new String[0];
-        private String deniedMessage, deniedCloseBtn, deniedSettingBtn;
+        private String deniedMessage;
 
         public Builder setPermissions(String... permissions) {
             this.permissions = permissions;
@@ -44,12 +35,10 @@ public class AcpOptions {
         }
 
         public Builder setDeniedCloseBtn(String deniedCloseBtn) {
-            this.deniedCloseBtn = deniedCloseBtn;
             return this;
         }
 
         public Builder setDeniedSettingBtn(String deniedSettingBtn) {
-            this.deniedSettingBtn = deniedSettingBtn;
             return this;
         }
 

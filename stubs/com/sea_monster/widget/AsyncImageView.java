@@ -32,10 +32,6 @@ public class AsyncImageView extends ImageView {
 		if (resource == null) setImageDrawable(drawable);
 	}
 
-	public Resource getResource() {
-		return resource;
-	}
-
 	public void setResource(Resource resource) {
 		this.resource = resource;
 		Picasso picasso = Picasso.with(getContext());

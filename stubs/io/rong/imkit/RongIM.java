@@ -5,7 +5,6 @@ package io.rong.imkit;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.view.View;
 
 import java.util.HashMap;
 import java.util.List;
@@ -18,7 +17,6 @@ import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.Group;
 import io.rong.imlib.model.Message;
-import io.rong.imlib.model.MessageContent;
 import io.rong.imlib.model.UserInfo;
 import io.rong.message.LocationMessage;
 
@@ -45,14 +43,6 @@ public class RongIM {
 
 	public interface ConversationBehaviorListener {
 		boolean onUserPortraitClick(Context context, Conversation.ConversationType type, UserInfo user);
-
-		boolean onUserPortraitLongClick(Context context, Conversation.ConversationType type, UserInfo user);
-
-		boolean onMessageClick(Context context, View view, Message message);
-
-		boolean onMessageLinkClick(Context context, String link);
-
-		boolean onMessageLongClick(Context context, View view, Message message);
 	}
 
 	public interface UserInfoProvider {
@@ -93,10 +83,6 @@ public class RongIM {
 
 	public void logout() {
 		RongIMClient.getInstance().logout();
-	}
-
-	public static void registerMessageType(Class<? extends MessageContent> type) {
-		RongIMClient.registerMessageType(type);
 	}
 
 	/** The template's @ProviderTag names the content class it renders. */

@@ -60,10 +60,6 @@ public class PDFView extends View {
         return pageCount;
     }
 
-    public int getCurrentPage() {
-        return currentPage;
-    }
-
     public void zoomTo(float zoom) {
         this.zoom = zoom;
         invalidate();

@@ -29,10 +29,6 @@ public class BaseRequest {
         builder.url(url);
     }
 
-    public String getMethod() {
-        return method;
-    }
-
     public BaseRequest tag(Object tag) {
         builder.tag(tag);
         return this;

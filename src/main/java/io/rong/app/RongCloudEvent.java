@@ -3,7 +3,6 @@ package io.rong.app;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.view.View;
 
 import io.rong.app.database.UserInfos;
 import io.rong.imkit.RongIM;
@@ -102,26 +101,6 @@ public class RongCloudEvent implements RongIMClient.OnReceiveMessageListener, Ro
         intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT | Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
         return true;
-    }
-
-    @Override
-    public boolean onUserPortraitLongClick(Context context, Conversation.ConversationType conversationType, UserInfo userInfo) {
-        return false;
-    }
-
-    @Override
-    public boolean onMessageClick(Context context, View view, Message message) {
-        return false;
-    }
-
-    @Override
-    public boolean onMessageLinkClick(Context context, String link) {
-        return false;
-    }
-
-    @Override
-    public boolean onMessageLongClick(Context context, View view, Message message) {
-        return false;
     }
 
     @Override

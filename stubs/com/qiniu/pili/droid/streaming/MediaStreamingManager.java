@@ -60,10 +60,6 @@ public class MediaStreamingManager {
         return was;
     }
 
-    public boolean isStreaming() {
-        return streaming;
-    }
-
     public void destroy() {
         previewing = streaming = false;
         setting = null;

@@ -5,7 +5,6 @@ public class GiftItem {
     private String name;
     private int count;
     private int type;
-    private int price;
     private String picture;
 
     public int getId() {
@@ -26,10 +25,6 @@ public class GiftItem {
 
     public int getType() {
         return type;
-    }
-
-    public int getPrice() {
-        return price;
     }
 
     public String getPicture() {

@@ -1,6 +1,5 @@
 package com.bridario.live.rongcloud.http.opt;
 
-import com.bridario.live.rongcloud.http.BaseResultMulti;
 import com.bridario.live.rongcloud.http.BaseResultSingle;
 import com.bridario.live.rongcloud.http.HttpManager;
 import com.bridario.live.rongcloud.model.LiveInfo;
