@@ -45,10 +45,6 @@ public class CameraStreamingSetting {
         return this;
     }
 
-    public CAMERA_FACING_ID getCameraFacingId() {
-        return facingId;
-    }
-
     public CameraStreamingSetting setContinuousFocusModeEnabled(boolean enabled) {
         continuousFocus = enabled;
         return this;

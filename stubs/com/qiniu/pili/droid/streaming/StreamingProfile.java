@@ -38,10 +38,6 @@ public class StreamingProfile {
         return this;
     }
 
-    public ENCODING_ORIENTATION getEncodingOrientation() {
-        return orientation;
-    }
-
     public StreamingProfile setPublishUrl(String url) {
         publishUrl = url;
         return this;

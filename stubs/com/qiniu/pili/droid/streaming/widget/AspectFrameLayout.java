@@ -23,8 +23,4 @@ public class AspectFrameLayout extends FrameLayout {
         showMode = mode;
         requestLayout();
     }
-
-    public SHOW_MODE getShowMode() {
-        return showMode;
-    }
 }

@@ -19,10 +19,6 @@ import okhttp3.Response;
 public enum HttpManager {
     instance;
 
-    public void getOpt(String url, BaseResultMulti brs) {
-        execute(OkGo.get(url), brs);
-    }
-
     public void getOpt(String url, BaseResultSingle brs) {
         execute(OkGo.get(url), brs);
     }

@@ -4,13 +4,8 @@ package com.bridario.live.rongcloud.model;
  * A room user as the live API sends it: name and whether the user is silenced in the room.
  */
 public class User {
-    private String userId;
     private String userName;
     private boolean silence;
-
-    public String getUserId() {
-        return userId;
-    }
 
     public String getUserName() {
         return userName;

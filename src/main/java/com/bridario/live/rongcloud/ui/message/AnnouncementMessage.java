@@ -42,10 +42,6 @@ public class AnnouncementMessage extends MessageContent {
         }
     }
 
-    public String getType() {
-        return type;
-    }
-
     public String getContent() {
         return content;
     }
