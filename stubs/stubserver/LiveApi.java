@@ -43,10 +43,7 @@ class LiveApi {
             case "props/gift":
             case "mybag": {
                 List<Object> items = new ArrayList<>();
-                for (StubServer.Gift g : s.gifts.values()) {
-                    int n = bag.items.getOrDefault(String.valueOf(g.id), 0);
-                    if (n > 0 || r.path.equals("props/gift")) items.add(giftItem(g, n));
-                }
+                for (StubServer.Gift g : s.gifts.values()) items.add(giftItem(g, bag.items.getOrDefault(String.valueOf(g.id), 0)));
                 return done(map("item", items, "bonusPoint", bag.bonusPoint));
             }
             case "present": {

@@ -69,7 +69,7 @@ public class LiveRoomTest extends LiveTestBase {
         LiveShowActivity show = watch(2, room);
         click(show, R.id.ivGiftM);
         HorizontalListView bar = show.findViewById(R.id.gifthlv);
-        Await.until(() -> bar.getAdapter().getCount() == 1);
+        Await.until(() -> bar.getAdapter().getCount() == 3);
         bar.performItemClick(null, 0, 1);
         click(show, R.id.btnGiftSend);
         JsonObject gift = received(host, "LIVE:GiftMsg", c -> "gift".equals(c.get("type").getAsString()));

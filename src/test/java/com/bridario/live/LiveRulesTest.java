@@ -43,19 +43,19 @@ public class LiveRulesTest extends LiveTestBase {
         Await.until(first::isShow);
         giftAs(carol, 3, 1);
         Await.until(() -> count(first).equals("x2"));
-        giftAs(dave, 4, 1);
+        giftAs(dave, 4, 3); // Bob has none of gifts 2 and 3: still named apart, so Dave's next gift waits, not a combo
         giftAs(alice, 1, 1);
         Await.until(() -> second.isShow() && third.isShow());
         giftAs(dave, 4, 2);
         Await.until(() -> "5".equals(text(show, R.id.tvtopgift)));
         // all three busy: the second gift waits
         assertEquals("Carol", first.getGift().getUserInfo().getName());
-        assertEquals(1, second.getGift().getGiftId());
+        assertEquals(3, second.getGift().getGiftId());
         assertEquals("Alice", third.getGift().getUserInfo().getName());
 
         click(show, R.id.ivGiftM);
         HorizontalListView bar = show.findViewById(R.id.gifthlv);
-        Await.until(() -> bar.getAdapter().getCount() == 1);
+        Await.until(() -> bar.getAdapter().getCount() == 3);
         bar.performItemClick(null, 0, 1);
         click(show, R.id.btnGiftSend);
         Await.until(() -> first.isShow() && "Bob".equals(first.getGift().getUserInfo().getName()));
@@ -114,7 +114,7 @@ public class LiveRulesTest extends LiveTestBase {
         LiveShowActivity show = watch(2, room);
         click(show, R.id.ivGiftM);
         HorizontalListView bar = show.findViewById(R.id.gifthlv);
-        Await.until(() -> bar.getAdapter().getCount() == 1);
+        Await.until(() -> bar.getAdapter().getCount() == 3);
         bar.performItemClick(null, 0, 1);
         click(show, R.id.btnGiftSend);
         List<String> seen = new ArrayList<>();
