@@ -70,7 +70,6 @@ public class IMPluginTest extends ImHarness {
     @Test
     public void arrivingMessagesAndPushesReachThePageAndTheStatus() throws Exception {
         login();
-        host.pause().resume(); // IMPlugin listens while resumed
         String bob = signIn("u2", "pw2")[1];
         sendText(bob, "u1@t1", "hello", null);
         Await.until(() -> pageGot("window.pushIMMessage("));
