@@ -30,7 +30,6 @@ import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.Message;
 import io.rong.imlib.model.MessageContent;
 import io.rong.imlib.model.UserInfo;
-import io.rong.message.ContactNotificationMessage;
 import io.rong.message.ImageMessage;
 import io.rong.message.InformationNotificationMessage;
 import io.rong.message.LocationMessage;
@@ -142,7 +141,6 @@ public class ConversationActivity extends Activity {
 	private static String text(MessageContent c) {
 		if (c instanceof TextMessage) return ((TextMessage) c).getContent();
 		if (c instanceof InformationNotificationMessage) return ((InformationNotificationMessage) c).getMessage();
-		if (c instanceof ContactNotificationMessage) return ((ContactNotificationMessage) c).getMessage();
 		if (c instanceof LocationMessage) return ((LocationMessage) c).getPoi();
 		if (c instanceof ImageMessage) return String.valueOf(((ImageMessage) c).getLocalUri());
 		return c.getClass().getSimpleName();
