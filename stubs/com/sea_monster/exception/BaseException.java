@@ -2,10 +2,6 @@
 package com.sea_monster.exception;
 
 public class BaseException extends Exception {
-	public BaseException(String message) {
-		super(message);
-	}
-
 	public BaseException(Throwable cause) {
 		super(cause.getMessage(), cause);
 	}

@@ -23,10 +23,6 @@ public class AsyncImageView extends ImageView {
 		super(context, attrs);
 	}
 
-	public AsyncImageView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
-	}
-
 	public void setDefaultDrawable(Drawable drawable) {
 		defaultDrawable = drawable;
 		if (resource == null) setImageDrawable(drawable);

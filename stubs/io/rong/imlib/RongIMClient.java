@@ -263,7 +263,6 @@ public class RongIMClient {
 								ResultCallback<ChatRoomInfo> callback) {
 		run(() -> {
 			List<String> members = strings(call("chatroom/members?roomId=" + Uri.encode(roomId) + "&count=" + count, null), "members");
-			if (order == ChatRoomInfo.ChatRoomMemberOrder.RC_CHAT_ROOM_MEMBER_ASC) Collections.reverse(members);
 			return () -> callback.onSuccess(new ChatRoomInfo(roomId, members));
 		}, ConversationType.CHATROOM, callback::onError);
 	}

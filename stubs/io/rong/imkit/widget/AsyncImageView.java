@@ -12,8 +12,4 @@ public class AsyncImageView extends com.sea_monster.widget.AsyncImageView {
 	public AsyncImageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
-
-	public AsyncImageView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
-	}
 }

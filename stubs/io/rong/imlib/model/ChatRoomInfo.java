@@ -4,7 +4,7 @@ package io.rong.imlib.model;
 import java.util.List;
 
 public class ChatRoomInfo {
-	public enum ChatRoomMemberOrder { RC_CHAT_ROOM_MEMBER_ASC, RC_CHAT_ROOM_MEMBER_DESC }
+	public enum ChatRoomMemberOrder { RC_CHAT_ROOM_MEMBER_DESC }
 
 	private final List<String> members;
 

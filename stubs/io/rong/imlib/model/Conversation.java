@@ -2,7 +2,7 @@
 package io.rong.imlib.model;
 
 public class Conversation {
-	public enum ConversationType { NONE, PRIVATE, DISCUSSION, GROUP, CHATROOM, SYSTEM }
+	public enum ConversationType { NONE, PRIVATE, DISCUSSION, GROUP, CHATROOM }
 
 	private final ConversationType conversationType;
 	private final String targetId;
