@@ -60,6 +60,7 @@ public abstract class ImHarness {
 
     @After
     public void reset() {
+        if (host != null) host.pause().stop().destroy(); // else its page-load timeout shows an error dialog in a later test
         RongIMClient.getInstance().logout();
         server.stop();
         // the module's singletons outlive the test's application: start afresh next time
