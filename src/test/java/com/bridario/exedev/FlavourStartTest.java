@@ -13,17 +13,23 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class FlavourStartTest {
 
     static final String LAUNCH = "file:///android_asset/www/index.html";
 
-    /** Starts a flavour's MainActivity and returns the URL its web view loaded. */
+    /**
+     * Starts a flavour's MainActivity and returns the URL its web view loaded. The activity is then
+     * destroyed, which ends Cordova's page-load timeout.
+     */
     public static String loadedUrl(Class<? extends CordovaActivity> flavour) {
-        CordovaActivity activity = Robolectric.buildActivity(flavour).setup().get();
-        return shadowOf((WebView) activity.getWindow().getDecorView()
+        ActivityController<? extends CordovaActivity> controller = Robolectric.buildActivity(flavour).setup();
+        String url = shadowOf((WebView) controller.get().getWindow().getDecorView()
                 .findViewById(100)).getLastLoadedUrl();
+        controller.pause().stop().destroy();
+        return url;
     }
 
     private static void storeUuid(String uuid) {
