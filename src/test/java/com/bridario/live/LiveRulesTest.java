@@ -26,6 +26,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.function.Supplier;
 
 import testutil.Await;
 
@@ -117,10 +118,12 @@ public class LiveRulesTest extends LiveTestBase {
         Await.until(() -> bar.getAdapter().getCount() == 3);
         bar.performItemClick(null, 0, 1);
         click(show, R.id.btnGiftSend);
-        List<String> seen = new ArrayList<>();
+        // Read once before the looper runs: a timer tick may already wait in its queue.
+        Supplier<String> slot = () -> ((TextView) ((LinearLayout) bar.getAdapter().getView(0, null, bar)).getChildAt(2)).getText().toString();
+        List<String> seen = new ArrayList<>(List.of(slot.get()));
         Await.until(() -> {
-            String shown = ((TextView) ((LinearLayout) bar.getAdapter().getView(0, null, bar)).getChildAt(2)).getText().toString();
-            if (seen.isEmpty() || !seen.get(seen.size() - 1).equals(shown)) seen.add(shown);
+            String shown = slot.get();
+            if (!seen.get(seen.size() - 1).equals(shown)) seen.add(shown);
             return shown.equals("x2") && seen.contains("1s");
         });
         // 0 is set and cleared in the same tick, so the slot goes from 1s back to the count left.
