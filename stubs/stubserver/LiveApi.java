@@ -90,6 +90,7 @@ class LiveApi {
                 List<Comment> out = new ArrayList<>();
                 for (int i = list.size() - 1; i >= 0 && out.size() < count; i--)
                     if (list.get(i).id < oldest) out.add(list.get(i));
+                Collections.reverse(out); // the page in time order, as the room appends it
                 return done(out);
             }
             case "danmaku": {

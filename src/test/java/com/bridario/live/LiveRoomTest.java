@@ -1,13 +1,16 @@
 package com.bridario.live;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -29,9 +32,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowUiAutomation;
 
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+
+import master.flame.danmaku.ui.widget.DanmakuView;
 
 import testutil.Await;
 
@@ -80,10 +87,37 @@ public class LiveRoomTest extends LiveTestBase {
     }
 
     @Test
-    public void historyCommentsShow() throws Exception {
-        api(3, "live/sendcomment/z1", obj("text", "earlier", "play_time", 0));
+    public void giftSendFinishesWithTheTappedGift() throws Exception {
+        String host = joinAs(1);
         LiveShowActivity show = watch(2, room);
-        Await.until(() -> rows(show).contains("Carol: earlier"));
+        click(show, R.id.ivGiftM);
+        HorizontalListView bar = show.findViewById(R.id.gifthlv);
+        Await.until(() -> bar.getAdapter().getCount() == 3);
+        bar.performItemClick(null, 0, 1);
+        click(show, R.id.btnGiftSend);
+        bar.performItemClick(null, 1, 2); // another gift chosen before the replies come
+        assertEquals(1, received(host, "LIVE:GiftMsg", c -> "gift".equals(c.get("type").getAsString())).get("giftId").getAsInt());
+    }
+
+    @Test
+    public void danmakuStaysAfterBackClosesTheInput() throws Exception {
+        LiveShowActivity show = watch(2, room);
+        DanmakuView danmaku = show.findViewById(R.id.chat_danmuview);
+        Await.until(danmaku::isPrepared);
+        click(show, R.id.ivChat);
+        show.onBackPressed();
+        assertEquals(View.GONE, show.findViewById(R.id.llinputparent).getVisibility());
+        click(show, R.id.ivDanmu);
+        assertEquals("弹幕已关闭", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void historyCommentsShowInTimeOrder() throws Exception {
+        api(3, "live/sendcomment/z1", obj("text", "earlier", "play_time", 0));
+        api(3, "live/sendcomment/z1", obj("text", "later", "play_time", 0));
+        LiveShowActivity show = watch(2, room);
+        Await.until(() -> rows(show).contains("Carol: later"));
+        assertTrue(rows(show).indexOf("Carol: earlier") < rows(show).indexOf("Carol: later"));
     }
 
     @Test
@@ -115,6 +149,9 @@ public class LiveRoomTest extends LiveTestBase {
         commentAs(bob, 2, "spam");
         commentAs(bob, 2, "hi");
         Await.until(() -> rows(show).contains("Bob: hi"));
+        openPopup(show, "Bob: spam", R.id.ban_btn);
+        tap(1, 1); // outside the popup, which sits at the bottom
+        assertFalse(shadowOf(show.getApplication()).getLatestPopupWindow().isShowing());
         Button ban = openPopup(show, "Bob: spam", R.id.ban_btn);
         Await.until(() -> ban.getText().toString().equals("禁言"));
         ban.performClick();
@@ -201,13 +238,27 @@ public class LiveRoomTest extends LiveTestBase {
         assertEquals(View.VISIBLE, show.findViewById(R.id.rlsmallctl).getVisibility());
         assertEquals(View.GONE, show.findViewById(R.id.chat_listview).getVisibility());
         CustomMediaController controller = (CustomMediaController) ((FrameLayout) show.findViewById(R.id.player_surface)).getChildAt(1);
-        controller.getChildAt(controller.getChildCount() - 1).performClick();
+        View toggle = controller.getChildAt(controller.getChildCount() - 1);
+        toggle.performClick();
         assertEquals(FrameLayout.LayoutParams.MATCH_PARENT, live.getLayoutParams().height);
         assertEquals(View.VISIBLE, show.findViewById(R.id.chat_listview).getVisibility());
         assertEquals(View.GONE, show.findViewById(R.id.rlsmallctl).getVisibility());
         click(show, R.id.ivSmall);
         assertEquals(show.height / 3, live.getLayoutParams().height);
         assertEquals(View.GONE, show.findViewById(R.id.chat_listview).getVisibility());
+        toggle.performClick(); // the bar's toggle asks for the mode the room does not show
+        assertEquals(FrameLayout.LayoutParams.MATCH_PARENT, live.getLayoutParams().height);
+        click(show, R.id.ivSmall);
+        click(show, R.id.ivFull);
+        assertEquals(FrameLayout.LayoutParams.MATCH_PARENT, live.getLayoutParams().height);
+        assertEquals(View.GONE, show.findViewById(R.id.rlsmallctl).getVisibility());
+    }
+
+    /** A tap on the screen, routed to the window under it as the window manager does. */
+    private static void tap(float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        ShadowUiAutomation.injectInputEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        ShadowUiAutomation.injectInputEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     /** Taps the chat row as a moderator and returns the popup's view of that id. */

@@ -26,6 +26,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.function.Supplier;
 
 import testutil.Await;
@@ -128,6 +129,17 @@ public class LiveRulesTest extends LiveTestBase {
         });
         // 0 is set and cleared in the same tick, so the slot goes from 1s back to the count left.
         assertEquals(List.of("x2", "3s", "2s", "1s", "x2"), seen);
+    }
+
+    @Test
+    public void hostTimerCountsFromZeroInAnyZone() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
+        try {
+            assertEquals("00:00:01", text(host(), R.id.NamTv));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     private void giftAs(String token, int n, int giftId) throws Exception {

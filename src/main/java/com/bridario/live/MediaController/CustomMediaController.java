@@ -25,7 +25,6 @@ public class CustomMediaController extends LinearLayout {
     private final TextView mTime;
     private final TextView mFull;
     private IjkVideoView mPlayer;
-    private boolean mFullScreen;
     private onClickIsFullScreenListener mFullListener;
     private final Runnable mHide = new Runnable() {
         @Override
@@ -64,8 +63,7 @@ public class CustomMediaController extends LinearLayout {
         mFull.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                mFullScreen = !mFullScreen;
-                if (mFullListener != null) mFullListener.setOnClickIsFullScreen(mFullScreen);
+                if (mFullListener != null) mFullListener.setOnClickIsFullScreen(!isRoomFull());
                 show();
             }
         });
@@ -131,12 +129,17 @@ public class CustomMediaController extends LinearLayout {
 
     private void update() {
         mPlay.setText(mPlayer.isPlaying() ? R.string.live_pause : R.string.live_play);
-        mFull.setText(mFullScreen ? R.string.live_small_screen : R.string.live_full_screen);
+        mFull.setText(isRoomFull() ? R.string.live_small_screen : R.string.live_full_screen);
         int duration = mPlayer.getDuration();
         int position = mPlayer.getCurrentPosition();
         mSeek.setMax(duration);
         mSeek.setProgress(position);
         mTime.setText(String.format(Locale.US, "%s/%s", time(position), time(duration)));
+    }
+
+    /** The room shows full screen while the live area around the player's container fills its parent. */
+    private boolean isRoomFull() {
+        return ((View) getParent().getParent()).getLayoutParams().height == LayoutParams.MATCH_PARENT;
     }
 
     private static String time(int ms) {

@@ -415,14 +415,13 @@ public class LiveShowActivity extends FragmentActivity implements OnClickListene
     }
 
     /**
-     * liveTime starts at epoch minus 8 hours. DateFormat uses the default time zone, so in a UTC+8
-     * zone the first tick shows "00:00:01" and the label counts elapsed time from there; other
-     * zones start at an offset.
+     * liveTime starts at midnight of the default time zone, which DateFormat uses, so the first
+     * tick shows "00:00:01" and the label counts elapsed time from there in any zone.
      */
     private void startTimer() {
         Calendar calendar= Calendar.getInstance();
         calendar.setTimeInMillis(0);
-        calendar.add(Calendar.HOUR_OF_DAY, -8);
+        calendar.set(1970, Calendar.JANUARY, 1, 0, 0, 0);
         Date date=calendar.getTime();
         liveTime = date.getTime();
         // The first tick runs after onCreate returns, so for the host it replaces the anchor name
@@ -835,7 +834,7 @@ public class LiveShowActivity extends FragmentActivity implements OnClickListene
         } else {
             finishAction();
         }
-        if(mDanmakuView!=null){
+        if(isFinishing()&&mDanmakuView!=null){
             mDanmakuView.release();
             mDanmakuView = null;
         }
@@ -879,6 +878,7 @@ public class LiveShowActivity extends FragmentActivity implements OnClickListene
                 showFullScreen();
             }
         }else if(v.equals(ivFull)){
+            showFullScreen();
         }else if (v.equals(ivShare)||v.equals(ivShareSmall)) {
             shareAction();
         }else if (v.equals(ivDanmu)) { // 开启和关闭弹幕
@@ -1608,8 +1608,7 @@ public class LiveShowActivity extends FragmentActivity implements OnClickListene
                 }
                 @Override
                 public void onNext(Long aLong) {
-                    // A null view, such as after release in onBackPressed, makes the next tick
-                    // build it again through initDanmu.
+                    // A null view makes the next tick build it again through initDanmu.
                     if(mDanmakuView==null){
                         initDanmu();
                     }else{
@@ -1789,6 +1788,8 @@ public class LiveShowActivity extends FragmentActivity implements OnClickListene
         // A translucent background lets a tap outside dismiss the popup.
         ColorDrawable dw = new ColorDrawable(0x50000000);
         mBanSpeakPop.setBackgroundDrawable(dw);
+        mBanSpeakPop.setOutsideTouchable(true);
+        mBanSpeakPop.setFocusable(true);
         mBanSpeakPop.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
     }
 

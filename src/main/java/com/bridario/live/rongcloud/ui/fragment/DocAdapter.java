@@ -1,6 +1,7 @@
 package com.bridario.live.rongcloud.ui.fragment;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -47,6 +48,7 @@ public class DocAdapter extends BaseAdapter {
         TextView row = (TextView) convertView;
         if (row == null) {
             row = new TextView(mContext);
+            row.setTextColor(Color.WHITE);
             int pad = DensityUtil.dip2px(mContext, 12);
             row.setPadding(pad, pad, pad, pad);
         }

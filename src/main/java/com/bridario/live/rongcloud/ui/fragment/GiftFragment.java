@@ -111,24 +111,21 @@ public class GiftFragment extends Fragment {
                     mCountDownIndex = position;
                     mSecond = 3;
                     // Two requests are chained: sendGift is issued only once sendPresent's result
-                    // arrives.
-                    GiftOpt.instance.sendPresent(mActivity.getZoom().getAnchor_id(),item.getId(),new BaseResultSingle(getActivity(), Object.class) {
+                    // arrives. Both finish with the gift tapped here, whatever is selected by then.
+                    final GiftItem sent = item;
+                    GiftOpt.instance.sendPresent(mActivity.getZoom().getAnchor_id(),sent.getId(),new BaseResultSingle(getActivity(), Object.class) {
                         @Override
                         public void onResult(Object o, String s, Call call, Response response) {
                             super.onResult(o, s, call, response);
-                            // item may have been cleared, by a send at zero count, while the first
-                            // request was in flight.
-                            if(item!=null) {
-                                GiftOpt.instance.sendGift(item.getId(), mActivity.getPlayTime(), new BaseResultSingle(getActivity(), Object.class) {
-                                    @Override
-                                    public void onResult(Object o, String s, Call call, Response response) {
-                                        super.onResult(o, s, call, response);
-                                        if (mSendGiftCallback != null) {
-                                            mSendGiftCallback.success(item);
-                                        }
+                            GiftOpt.instance.sendGift(sent.getId(), mActivity.getPlayTime(), new BaseResultSingle(getActivity(), Object.class) {
+                                @Override
+                                public void onResult(Object o, String s, Call call, Response response) {
+                                    super.onResult(o, s, call, response);
+                                    if (mSendGiftCallback != null) {
+                                        mSendGiftCallback.success(sent);
                                     }
-                                });
-                            }
+                                }
+                            });
                         }
                     });
                 }

@@ -3,6 +3,7 @@ package com.bridario.live.rongcloud.ui.fragment;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
+import android.view.ContextThemeWrapper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,7 +30,8 @@ public class LiveViewersFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         ListView list = new ListView(getContext());
-        mAdapter = new ArrayAdapter<>(getContext(), android.R.layout.simple_list_item_1);
+        // The platform row takes its text colour from a dark theme, light on the dark page.
+        mAdapter = new ArrayAdapter<>(new ContextThemeWrapper(getContext(), R.style.Theme_AppCompat), android.R.layout.simple_list_item_1);
         list.setAdapter(mAdapter);
         getData();
         return list;

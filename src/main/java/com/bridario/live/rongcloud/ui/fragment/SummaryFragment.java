@@ -1,5 +1,6 @@
 package com.bridario.live.rongcloud.ui.fragment;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
@@ -39,6 +40,7 @@ public class SummaryFragment extends Fragment {
         TextView view = new TextView(getContext());
         view.setText(text);
         view.setTextSize(sp);
+        view.setTextColor(Color.WHITE);
         view.setPadding(0, 0, 0, DensityUtil.dip2px(getContext(), 8));
         column.addView(view);
     }
