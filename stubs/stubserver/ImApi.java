@@ -26,7 +26,7 @@ class ImApi {
         if (r.path.equals("login") || r.path.equals("token")) {
             User u = s.tenant.equals(p.get("tenantId")) ? s.user(p.get("userId")) : null;
             if (r.path.equals("login")) {
-                if (u == null || !u.password.equals(p.get("password"))) return ok(error(401, "wrong user or password"));
+                if (u == null || !u.password.equals(p.get("password"))) return ok(error(110, "wrong user or password"));
             } else {
                 String t = p.get("authToken");
                 if (t == null || t.isEmpty()) return ok(error(111, "token empty"));

@@ -108,6 +108,7 @@ public class IMPlugin extends CordovaPlugin implements RongCloudEvent.MessageLis
 					sUserId = sUserId + "@" + _TenantId;
 				}
 				String sUserName=args.optString(1);//与我通话用户的名字或者是群聊的名字
+				RongCloudEvent.homeActivityClass = cordova.getActivity().getClass();
 				RongCloudManager.chatTo(cordova.getActivity(), sUserId,sUserName);
 			}
 				break;

@@ -59,12 +59,20 @@ public class IMPluginTest extends ImHarness {
         openHost();
         exec("config", server.baseUrl());
         exec("loginWithPwd", "t1", "u1", "nope");
-        exec("loginWithAuthToken", "t1", "u1", "wrong");
         Await.until(() -> "请先登陆".equals(ShadowToast.getTextOfLatestToast()));
         exec("loginWithAuthToken", "t1", "u1", "");
         Await.until(() -> "Token 为空".equals(ShadowToast.getTextOfLatestToast()));
+        exec("loginWithAuthToken", "t1", "u1", "wrong");
+        Await.until(() -> "请先登陆".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(im().isLogined());
         assertNull(im().getRCToken());
+    }
+
+    @Test
+    public void passwordLoginToAnotherTenantLeavesTheFirstTenantsDatabase() throws Exception {
+        login();
+        exec("loginWithPwd", "t2", "u2", "pw2");
+        assertEquals(0, im().getUserInfoDao().count());
     }
 
     @Test
@@ -110,6 +118,20 @@ public class IMPluginTest extends ImHarness {
         Await.until(() -> pageGot("window.pushShowUserHome(\"u2\")"));
         assertTrue(pageGot("window.pushStatusChanged({\"totalUnreadCount\":"));
         assertNull(RongCloudEvent.showUserHomeTarget);
+    }
+
+    @Test
+    public void aPortraitTapInAConversationOpenedByChatToAlsoBringsTheHostBack() throws Exception {
+        login();
+        sendText(signIn("u2", "pw2")[1], "u1@t1", "hi", null);
+        Await.until(() -> RongIMClient.getInstance().getTotalUnreadCount() == 1);
+        exec("chatTo", "u2", "");
+        ConversationActivity chat = Robolectric.buildActivity(ConversationActivity.class, nextStarted()).setup().get();
+        ListView messages = (ListView) ((ViewGroup) ((ViewGroup) chat.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1);
+        ((ViewGroup) row(messages, 0)).getChildAt(0).performClick();
+        assertEquals(host.get().getClass().getName(), shadowOf(chat).getNextStartedActivity().getComponent().getClassName());
+        host.pause().resume();
+        Await.until(() -> pageGot("window.pushShowUserHome(\"u2\")"));
     }
 
     @Test

@@ -599,10 +599,11 @@ public class RongClientContext implements ApiCallback {
     }
 
     /**
-     * Tenant and user are saved before the request. Unlike setAuthToken, this keeps an already
-     * open database.
+     * Tenant and user are saved before the request. Like setAuthToken, this drops the open
+     * database so the next DAO access uses the tenant written below.
      */
     public void loginWithPwd(String tenantId, String uid, String password) {
+        mDBInstance = null;
 
         SharedPreferences.Editor sharedata = getSharedPreferences().edit();
         sharedata.putString("DEMO_TENANTID", tenantId);
@@ -717,6 +718,7 @@ public class RongClientContext implements ApiCallback {
      */
     public void connect(String token) {
         mState = ConnecteState.connecting;
+        mBalckList = null; // loaded anew for each connection: it may be another user's
         try {
             Log.e(TAG, "---------onSuccess gettoken----------");
             RongIM.connect(token, new RongIMClient.ConnectCallback() {
@@ -998,8 +1000,8 @@ public class RongClientContext implements ApiCallback {
     }
 
     /**
-     * The first call loads the blacklist from the IM client and caches it, and later calls use the
-     * cache. If loading fails, the callback is never called.
+     * The first call after each connect loads the blacklist from the IM client and caches it, and
+     * later calls use the cache. If loading fails, the callback is never called.
      */
     public void isInBlackList(String friendId, PredicateCallback callback) {
         if (mBalckList == null) {

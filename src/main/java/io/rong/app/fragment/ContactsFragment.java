@@ -298,10 +298,9 @@ public class ContactsFragment extends Fragment
 
     private void toList(List<String> dest, String userList) {
         if (!TextUtils.isEmpty(userList)) {
-            // Entries are added only when the split gives at least two parts: "a,b" adds a and b,
-            // while "a" alone adds nothing.
+            // Every part of the split is added: "a,b" adds a and b, and "a" alone adds a.
             String[] strArray = userList.split(",");
-            if (strArray.length > 1) {
+            if (strArray.length > 0) {
                 for (String item : strArray) {
                     dest.add(item);
                 }
@@ -402,8 +401,7 @@ public class ContactsFragment extends Fragment
             case 9001: // 返回的用户
                 List<String> addList = new ArrayList<>();
                 String sTitle;
-                // A multi-user reply passes its ids through toList, so it is subject to the same
-                // two-or-more rule.
+                // A multi-user reply passes its ids through toList.
                 if (data.hasExtra("zxl.userId.List")) {
                     String sUserList = data.getStringExtra("zxl.userId.List");
                     sTitle = data.getStringExtra("zxl.userName.List");

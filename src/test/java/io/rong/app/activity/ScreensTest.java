@@ -32,6 +32,8 @@ import io.rong.message.TextMessage;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -65,6 +67,14 @@ public class ScreensTest extends ImHarness {
         Button blocked = (Button) dave.findViewById(R.id.btn_friend);
         Await.until(() -> !blocked.isEnabled());
         assertEquals("已在黑名单中", blocked.getText().toString());
+
+        exec("loginWithPwd", "t1", "u2", "pw2"); // Bob, who blocks nobody
+        Await.until(() -> "u2@t1".equals(RongIMClient.getInstance().getCurrentUserId()));
+        Button free = (Button) open(PersonalDetailActivity.class, new Intent().putExtra("USER", im().getUserInfoById("u4@t1"))).findViewById(R.id.btn_friend);
+        boolean[] answered = {false};
+        im().isInBlackList("u4@t1", b -> answered[0] = true); // answered after the screen's check
+        Await.until(() -> answered[0]);
+        assertTrue(free.isEnabled());
     }
 
     @Test
@@ -130,6 +140,24 @@ public class ScreensTest extends ImHarness {
         Intent chat = shadowOf(one).getNextStartedActivity();
         assertEquals("PRIVATE", chat.getStringExtra("conversationType"));
         assertEquals("u2@t1", chat.getStringExtra("targetId"));
+    }
+
+    @Test
+    public void choiceScreenOfAPrivateChatKeepsItsOneTargetInTheDiscussion() throws Exception {
+        login();
+        Activity choice = open(ContactsChoiceActivity.class, new Intent().putExtra("DEMO_FRIEND_CONVERSATTIONTYPE", "PRIVATE")
+                .putExtra("DEMO_FRIEND_TARGETIDS", "u3@t1"));
+        ListView tree = (ListView) choice.findViewById(R.id.lv_orgView);
+        Await.until(() -> tree.getAdapter().getCount() == 2 && settled());
+        clickRow(tree, 1, 0);
+        Await.until(() -> tree.getAdapter().getCount() == 5);
+        clickRow(tree, 2, 0);
+        Await.until(() -> tree.getAdapter().getCount() == 7);
+        clickRow(tree, 4, R.id.chk_choice); // Dave
+        shadowOf(choice).clickMenuItem(R.id.zxl_menu_done);
+        Await.until(() -> shadowOf(choice).peekNextStartedActivity() != null);
+        String id = shadowOf(choice).getNextStartedActivity().getStringExtra("targetId");
+        assertEquals("{}", relay(signIn("u3", "pw3")[1], "discussion/add", new JSONObject().put("discussionId", id).put("userIds", new JSONArray())));
     }
 
     @Test
