@@ -74,11 +74,7 @@ public class LiveRoomTest extends LiveTestBase {
     public void giftLeavesTheBagAndIsSent() throws Exception {
         String host = joinAs(1);
         LiveShowActivity show = watch(2, room);
-        click(show, R.id.ivGiftM);
-        HorizontalListView bar = show.findViewById(R.id.gifthlv);
-        Await.until(() -> bar.getAdapter().getCount() == 3);
-        bar.performItemClick(null, 0, 1);
-        click(show, R.id.btnGiftSend);
+        sendFirstGift(show);
         JsonObject gift = received(host, "LIVE:GiftMsg", c -> "gift".equals(c.get("type").getAsString()));
         assertEquals(1, gift.get("giftId").getAsInt());
         assertEquals(2, api(2, "mybag", null).getAsJsonObject().getAsJsonArray("item").get(0).getAsJsonObject().get("count").getAsInt());
@@ -90,11 +86,7 @@ public class LiveRoomTest extends LiveTestBase {
     public void giftSendFinishesWithTheTappedGift() throws Exception {
         String host = joinAs(1);
         LiveShowActivity show = watch(2, room);
-        click(show, R.id.ivGiftM);
-        HorizontalListView bar = show.findViewById(R.id.gifthlv);
-        Await.until(() -> bar.getAdapter().getCount() == 3);
-        bar.performItemClick(null, 0, 1);
-        click(show, R.id.btnGiftSend);
+        HorizontalListView bar = sendFirstGift(show);
         bar.performItemClick(null, 1, 2); // another gift chosen before the replies come
         assertEquals(1, received(host, "LIVE:GiftMsg", c -> "gift".equals(c.get("type").getAsString())).get("giftId").getAsInt());
     }

@@ -55,11 +55,7 @@ public class LiveRulesTest extends LiveTestBase {
         assertEquals(3, second.getGift().getGiftId());
         assertEquals("Alice", third.getGift().getUserInfo().getName());
 
-        click(show, R.id.ivGiftM);
-        HorizontalListView bar = show.findViewById(R.id.gifthlv);
-        Await.until(() -> bar.getAdapter().getCount() == 3);
-        bar.performItemClick(null, 0, 1);
-        click(show, R.id.btnGiftSend);
+        sendFirstGift(show);
         Await.until(() -> first.isShow() && "Bob".equals(first.getGift().getUserInfo().getName()));
 
         // When banners end, waiting gifts take the free ones: Dave's second gift shows within a few rounds.
@@ -114,11 +110,7 @@ public class LiveRulesTest extends LiveTestBase {
     @Test
     public void sentGiftSlotCountsDownThenShowsWhatIsLeft() throws Exception {
         LiveShowActivity show = watch(2, room);
-        click(show, R.id.ivGiftM);
-        HorizontalListView bar = show.findViewById(R.id.gifthlv);
-        Await.until(() -> bar.getAdapter().getCount() == 3);
-        bar.performItemClick(null, 0, 1);
-        click(show, R.id.btnGiftSend);
+        HorizontalListView bar = sendFirstGift(show);
         // Read once before the looper runs: a timer tick may already wait in its queue.
         Supplier<String> slot = () -> ((TextView) ((LinearLayout) bar.getAdapter().getView(0, null, bar)).getChildAt(2)).getText().toString();
         List<String> seen = new ArrayList<>(List.of(slot.get()));

@@ -10,6 +10,7 @@ import android.view.View;
 import com.bridario.exedev.MainActivity;
 import com.bridario.live.rongcloud.ui.LiveShowActivity;
 import com.bridario.live.rongcloud.ui.message.AnnouncementMessage;
+import com.bridario.live.rongcloud.ui.widget.HorizontalListView;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -251,6 +252,16 @@ public abstract class LiveTestBase {
     protected void commentAs(String token, int n, String text) throws Exception {
         String msgId = api(n, "live/sendcomment/z1", obj("text", text, "play_time", 0)).getAsJsonObject().get("msgId").getAsString();
         sendAs(token, n, "RC:TxtMsg", obj("content", text, "extra", msgId));
+    }
+
+    /** Opens the gift bar, waits for the gifts, picks the first one and sends it; returns the bar. */
+    protected static HorizontalListView sendFirstGift(LiveShowActivity show) {
+        click(show, R.id.ivGiftM);
+        HorizontalListView bar = show.findViewById(R.id.gifthlv);
+        Await.until(() -> bar.getAdapter().getCount() == 3);
+        bar.performItemClick(null, 0, 1);
+        click(show, R.id.btnGiftSend);
+        return bar;
     }
 
     protected static void click(Activity activity, int id) {
