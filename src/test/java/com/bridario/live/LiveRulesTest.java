@@ -63,7 +63,7 @@ public class LiveRulesTest extends LiveTestBase {
         for (int i = 0; i < 5 && !shown; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(GiftItemView.SHOW_MS));
             for (GiftItemView v : new GiftItemView[]{first, second, third}) {
-                shown |= v.isShow() && v.getGift().getGiftId() == 2 && "Dave".equals(v.getGift().getUserInfo().getName());
+                shown |= v.isShow() && v.getGift().getGiftId() == 2 && NAMES[4].equals(v.getGift().getUserInfo().getName());
             }
         }
         assertTrue(shown);

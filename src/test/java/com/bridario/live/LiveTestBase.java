@@ -53,7 +53,7 @@ import testutil.Await;
  */
 public abstract class LiveTestBase {
     protected static final String ROOM = "z1@t1";
-    protected static final String[] NAMES = {"", "Alice", "Bob", "Carol", "Dave"};
+    protected static final String[] NAMES = {"", "Alice", "Bob", "Carol", "Dave 100%"}; // a percent sign is plain text in a name
     private final OkHttpClient http = new OkHttpClient();
     protected StubServer server;
     protected MainActivity main;

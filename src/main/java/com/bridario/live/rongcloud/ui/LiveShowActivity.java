@@ -595,7 +595,7 @@ public class LiveShowActivity extends FragmentActivity implements OnClickListene
                         jsonObject.put("giftId", item.getId());
                         Log.i(TAG, "success: "+jsonObject.toString());
                         GiftMessage msg = new GiftMessage("gift",
-                                String.format(getResources().getString(R.string.live_send_for_host,LiveKit.getCurrentUser().getName(),item.getName())),
+                                getResources().getString(R.string.live_send_for_host,LiveKit.getCurrentUser().getName(),item.getName()),
                                 item.getId(), LiveKit.getCurrentUser().getName(), jsonObject.toString());
                         LiveKit.sendMessage(msg);
                     }catch (Exception e){
@@ -1504,7 +1504,7 @@ public class LiveShowActivity extends FragmentActivity implements OnClickListene
                     giftName = listGift.get(i).getName();
                 }
             }
-            contentString =String.format(getResources().getString(R.string.live_send_for_host,userName,giftName));
+            contentString =getResources().getString(R.string.live_send_for_host,userName,giftName);
         }
         return contentString;
     }
