@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -20,6 +21,7 @@ import android.widget.PopupWindow;
 
 import com.bridario.live.MediaController.CustomMediaController;
 import com.bridario.live.rongcloud.ui.LiveShowActivity;
+import com.bridario.live.rongcloud.ui.fragment.GiftFragment;
 import com.bridario.live.rongcloud.ui.fragment.LiveViewersFragment;
 import com.bridario.live.rongcloud.ui.gift.GiftItemView;
 import com.bridario.live.rongcloud.ui.widget.HorizontalListView;
@@ -89,6 +91,17 @@ public class LiveRoomTest extends LiveTestBase {
         HorizontalListView bar = sendFirstGift(show);
         bar.performItemClick(null, 1, 2); // another gift chosen before the replies come
         assertEquals(1, received(host, "LIVE:GiftMsg", c -> "gift".equals(c.get("type").getAsString())).get("giftId").getAsInt());
+    }
+
+    @Test
+    public void giftBarAddedToAContainerSurvivesItsViewBeingMadeAgain() throws Exception {
+        LiveShowActivity show = watch(2, room);
+        GiftFragment bar = new GiftFragment();
+        FragmentManager fragments = show.getSupportFragmentManager();
+        fragments.beginTransaction().add(R.id.flfragment, bar).commitNow();
+        fragments.beginTransaction().detach(bar).commitNow();
+        fragments.beginTransaction().attach(bar).commitNow();
+        assertEquals(show.findViewById(R.id.flfragment), bar.getView().getParent());
     }
 
     @Test

@@ -179,16 +179,19 @@ public class GiftFragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View root = inflater.inflate(R.layout.fragment_giftbar, container);
+        View root = inflater.inflate(R.layout.fragment_giftbar, container, false);
         hlgiftLst = (HorizontalListView) root.findViewById(R.id.gifthlv);
         btnGiftSend = (Button) root.findViewById(R.id.btnGiftSend);
         tvJifen = (TextView) root.findViewById(R.id.tvjifen);
         context = getContext();
         giftAdapter = new GiftAdapter(root.getContext(), mGiftItems);
         hlgiftLst.setAdapter(giftAdapter);
-        mTimer = new Timer();
-        // First tick after 1 s, then one every 1 s, until onDestroy cancels the timer.
-        mTimer.schedule(mTask, 1000, 1000);
+        // One timer per fragment, kept when the view is made again: first tick after 1 s, then one
+        // every 1 s, until onDestroy cancels the timer.
+        if (mTimer == null) {
+            mTimer = new Timer();
+            mTimer.schedule(mTask, 1000, 1000);
+        }
         hlgiftLst.setOnItemClickListener(neOnItemClickListener);
         btnGiftSend.setOnClickListener(mOnClickListener);
         getData();
