@@ -51,7 +51,7 @@ public class BaseRequest {
         OkGo.getInstance().getOkHttpClient().newCall(builder.method(method, b).build()).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                fail(callback, call, null, e);
+                if (!call.isCanceled()) fail(callback, call, null, e); // a request its caller cancelled reports nothing
             }
 
             @Override

@@ -28,6 +28,7 @@ import com.bridario.live.rongcloud.ui.widget.HorizontalListView;
 import com.github.barteksc.pdfviewer.PDFView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.lzy.okgo.OkGo;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
@@ -37,10 +38,17 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowUiAutomation;
 
+import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.Supplier;
+import java.util.stream.Collectors;
 
 import master.flame.danmaku.ui.widget.DanmakuView;
+import okhttp3.Call;
 
 import testutil.Await;
 
@@ -191,7 +199,14 @@ public class LiveRoomTest extends LiveTestBase {
                 + "3 0 obj << /Type /Page /Parent 2 0 R >> endobj\n4 0 obj << /Type /Page /Parent 2 0 R >> endobj\ntrailer << /Root 1 0 R >>\n%%EOF\n")
                 .getBytes(StandardCharsets.ISO_8859_1);
         HttpServer files = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        CountDownLatch held = new CountDownLatch(1);
+        AtomicInteger pdfs = new AtomicInteger();
         files.createContext("/", x -> {
+            try {
+                if (x.getRequestURI().getPath().endsWith(".pdf") && pdfs.incrementAndGet() == 2) held.await(); // the second download waits
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
             x.sendResponseHeaders(200, pdf.length);
             x.getResponseBody().write(pdf);
             x.close();
@@ -214,7 +229,15 @@ public class LiveRoomTest extends LiveTestBase {
             assertEquals(base + "/index.html", shadowOf((android.webkit.WebView) show.findViewById(R.id.webView)).getLastLoadedUrl());
             assertEquals(View.VISIBLE, show.findViewById(R.id.webView).getVisibility());
             assertEquals(View.GONE, pdfView.getVisibility());
+            list.performItemClick(null, 0, 0);
+            Supplier<List<Call>> downloads = () -> OkGo.getInstance().getOkHttpClient().dispatcher().runningCalls().stream()
+                    .filter(c -> c.request().url().toString().startsWith(base)).collect(Collectors.toList());
+            Await.until(() -> downloads.get().size() == 1);
+            Call download = downloads.get().get(0);
+            destroy(show);
+            assertTrue(download.isCanceled());
         } finally {
+            held.countDown();
             files.stop(0);
         }
     }

@@ -119,6 +119,13 @@ public abstract class LiveTestBase {
         return open(Robolectric.buildActivity(type, intent));
     }
 
+    /** Ends a screen opened by started, as the system does once it is closed. */
+    protected void destroy(Activity activity) {
+        for (ActivityController<? extends Activity> c : opened) {
+            if (c.get() == activity) c.pause().stop().destroy();
+        }
+    }
+
     private <T extends Activity> T open(ActivityController<T> controller) {
         opened.add(controller);
         return controller.setup().get();

@@ -161,6 +161,13 @@ public class DocumentFragment extends Fragment implements OnPageChangeListener, 
         }
     }
 
+    @Override
+    public void onDestroy() {
+        // The download's callbacks use this fragment's dialog and views.
+        OkGo.getInstance().cancelTag(this);
+        super.onDestroy();
+    }
+
     private void initPdfProgressDialog() {
         mProgressDlg = new ProgressDialog(getContext());
         mProgressDlg.setMessage("loading...");
@@ -174,6 +181,8 @@ public class DocumentFragment extends Fragment implements OnPageChangeListener, 
         // The name comes from the current time in milliseconds, so every download creates a new
         // file.
         String FileName = System.currentTimeMillis()+"";
+        // A download still running for an earlier tap would show its document over this one.
+        OkGo.getInstance().cancelTag(this);
         OkGo.<File>get(path)
                 .tag(this)
                 .execute(new FileCallback(FileName) {
@@ -214,7 +223,7 @@ public class DocumentFragment extends Fragment implements OnPageChangeListener, 
                     @Override
                     public void onError(Call call, Response response, Exception e) {
                         super.onError(call, response, e);
-                        Log.e("399", e.getMessage());
+                        Log.e("399", "onError: " + e.getMessage());
                     }
                 });
     }
