@@ -124,11 +124,15 @@ public class LiveRulesTest extends LiveTestBase {
     }
 
     @Test
-    public void hostTimerCountsFromZeroInAnyZone() throws Exception {
+    public void hostTimerCountsFromZeroInAnyZoneAndEndsWithTheRoom() throws Exception {
         TimeZone zone = TimeZone.getDefault();
         TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
         try {
-            assertEquals("00:00:01", text(host(), R.id.NamTv));
+            LiveShowActivity show = host();
+            assertEquals("00:00:01", text(show, R.id.NamTv));
+            destroy(show);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            assertEquals("00:00:01", text(show, R.id.NamTv)); // the timer ends with the room
         } finally {
             TimeZone.setDefault(zone);
         }

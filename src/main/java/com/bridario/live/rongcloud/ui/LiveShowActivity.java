@@ -1514,6 +1514,8 @@ public class LiveShowActivity extends FragmentActivity implements OnClickListene
         // The handler is removed first so no chat event reaches a destroyed activity. The static
         // LiveInfo.activity reference is cleared as well.
         LiveKit.removeEventHandler(handler);
+        // The host's timer reposts itself every second until it is removed.
+        handler.removeCallbacks(timerRunnable);
         liveManager.destroy();
         LiveInfo.activity = null;
         if(mDanmakuView!=null){
