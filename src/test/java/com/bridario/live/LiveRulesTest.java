@@ -55,18 +55,15 @@ public class LiveRulesTest extends LiveTestBase {
         assertEquals(3, second.getGift().getGiftId());
         assertEquals("Alice", third.getGift().getUserInfo().getName());
 
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // Bob's banner ends a second after the others
         sendFirstGift(show);
         Await.until(() -> first.isShow() && "Bob".equals(first.getGift().getUserInfo().getName()));
 
-        // When banners end, waiting gifts take the free ones: Dave's second gift shows within a few rounds.
-        boolean shown = false;
-        for (int i = 0; i < 5 && !shown; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(GiftItemView.SHOW_MS));
-            for (GiftItemView v : new GiftItemView[]{first, second, third}) {
-                shown |= v.isShow() && v.getGift().getGiftId() == 2 && NAMES[4].equals(v.getGift().getUserInfo().getName());
-            }
-        }
-        assertTrue(shown);
+        // When the other two banners end, the waiting gift takes a free one; Bob's banner stays at x1.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(GiftItemView.SHOW_MS - 1000));
+        assertEquals("x1", count(first));
+        assertEquals(2, second.getGift().getGiftId());
+        assertEquals(NAMES[4], second.getGift().getUserInfo().getName());
     }
 
     @Test

@@ -1364,9 +1364,8 @@ public class LiveShowActivity extends FragmentActivity implements OnClickListene
     }
 
     /**
-     * Holds both the gifts on screen and the ones waiting for a free view. showGift adds the gift
-     * and the animation end removes it, so a gift taken off the queue is added back while it
-     * shows.
+     * Holds the gifts waiting for a free view; a gift on screen is no longer in it, so the
+     * animation end always takes a waiting one.
      */
     private ArrayList<GiftMessage> mGiftMessages = new ArrayList<>();
     /**
@@ -1437,7 +1436,6 @@ public class LiveShowActivity extends FragmentActivity implements OnClickListene
         // A gift already in mGiftMessages only raises the count on this view and starts no new
         // fly-in animation.
         if (!mGiftMessages.contains(gift)) {
-            mGiftMessages.add(gift);
             giftitemView.setGift(gift);
             giftitemView.setOnAnimatorListener(new GiftItemView.OnAnimatorListener() {
                 @Override
