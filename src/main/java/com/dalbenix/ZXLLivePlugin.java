@@ -125,8 +125,7 @@ public class ZXLLivePlugin extends CordovaPlugin {
      * 播放直播
      */
     public void play() {
-        JSONObject re = new JSONObject();
-        this.callbackContext.success(re);
+        // startActive answers the page: success once the live page opens.
         startActive(mDataJson, mTargetJson, 0, 0);
     }
 

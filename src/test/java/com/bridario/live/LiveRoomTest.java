@@ -224,7 +224,7 @@ public class LiveRoomTest extends LiveTestBase {
             list.performItemClick(null, 0, 0);
             PDFView pdfView = show.findViewById(R.id.pdfView);
             Await.until(() -> pdfView.getPageCount() == 2);
-            assertEquals("Agenda", text(show, R.id.title_tv));
+            assertEquals("Agenda  1 / 2", text(show, R.id.title_tv));
             list.performItemClick(null, 1, 1);
             assertEquals(base + "/index.html", shadowOf((android.webkit.WebView) show.findViewById(R.id.webView)).getLastLoadedUrl());
             assertEquals(View.VISIBLE, show.findViewById(R.id.webView).getVisibility());

@@ -91,6 +91,12 @@ public class LivePreviewActivity extends AppCompatActivity{
         mMediaStreamingManager.pause();
     }
 
+    @Override
+    protected void onDestroy() {
+        mMediaStreamingManager.destroy();
+        super.onDestroy();
+    }
+
     /**
      * Steps to the next camera index, wrapping at the device camera count. With two cameras the
      * index goes 0, 1, 0, ... An index that matches neither the BACK nor the FRONT ordinal selects
@@ -203,8 +209,10 @@ public class LivePreviewActivity extends AppCompatActivity{
     private void initLive() {
 
         CameraStreamingSetting.CAMERA_FACING_ID facingId = chooseCameraFacingId();
-        // Seeds the index from the chosen camera, so the first switch moves on from that camera.
+        // Seeds the index and mFacingId from the chosen camera, so the first switch moves on from
+        // that camera and confirming without a switch passes it on.
         mCurrentCamFacingIndex = facingId.ordinal();
+        mFacingId = facingId;
 
 
         mProfile = new StreamingProfile();

@@ -246,6 +246,8 @@ public class DocumentFragment extends Fragment implements OnPageChangeListener, 
      */
     protected void showPdf(String path, String fileName) {
         pdfName = fileName;
+        // A newly chosen document opens at its first page; its own reload keeps the page.
+        pageNumber = 0;
         String str = sp.getString(path, "");
         if (!TextUtils.isEmpty(str)) {
             File mFile = new File(str);
@@ -305,7 +307,7 @@ public class DocumentFragment extends Fragment implements OnPageChangeListener, 
     public void onPageChanged(int page, int pageCount) {
         // Records the page so the next display(false) reopens here.
         pageNumber = page;
-        if (pageView != null)
+        if (mTitleTv != null)
             mTitleTv.setText(mZd.getName()+"  " + String.format("%s / %s", page + 1, pageCount));
     }
 
