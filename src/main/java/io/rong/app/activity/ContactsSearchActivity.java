@@ -127,7 +127,9 @@ public class ContactsSearchActivity extends BaseActivity implements ExpandableLi
 					@Override
 					public void run() {
 						adapter.notifyDataSetInvalidated();
-						mListSearch.expandGroup(0);
+						if (mResultList.size() > 0) {
+							mListSearch.expandGroup(0);
+						}
 					}
 
 				});
@@ -136,11 +138,12 @@ public class ContactsSearchActivity extends BaseActivity implements ExpandableLi
 
 			@Override
 			public void onFailure(AbstractHttpRequest<Friends> request, BaseException ex) {
-				// On failure the old results stay in the list.
+				// On failure the old results stay in the list; the user is told the search failed.
 				if (mDialog != null) {
 					mDialog.dismiss();
 				}
 				Log.e("", "------onCallApiSuccess-user.============onCallApiFailure()--");
+				WinToast.toast(ContactsSearchActivity.this, ex.getMessage());
 			}
 		});
 	}

@@ -193,15 +193,21 @@ public class ScreensTest extends ImHarness {
 
     @Test
     public void searchListsMatchesAndRefusesEmptyInput() throws Exception {
-        login();
+        openHost();
+        exec("config", server.baseUrl());
         Activity search = open(ContactsSearchActivity.class, new Intent());
         Button go = (Button) search.findViewById(R.id.de_search);
         go.performClick();
         Await.until(() -> "搜索内容不可为空".equals(ShadowToast.getTextOfLatestToast()));
         ((EditText) search.findViewById(R.id.de_ui_search)).setText("ar");
-        go.performClick();
+        go.performClick(); // not signed in: the server answers code 110, no result group
         ExpandableListView results = (ExpandableListView) search.findViewById(R.id.de_search_list);
         ExpandableListAdapter adapter = results.getExpandableListAdapter();
+        Await.until(this::settled);
+        assertEquals(0, adapter.getGroupCount());
+        exec("loginWithPwd", "t1", "u1", "pw1");
+        Await.until(() -> im().isLogined());
+        go.performClick();
         Await.until(() -> adapter.getGroupCount() == 1 && results.isGroupExpanded(0));
         assertEquals(1, adapter.getChildrenCount(0));
         View carol = adapter.getChildView(0, 0, true, null, results);
