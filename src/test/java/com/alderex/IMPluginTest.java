@@ -17,6 +17,7 @@ import io.rong.app.RongClientContext;
 import io.rong.app.RongCloudEvent;
 import io.rong.app.activity.MainActivity;
 import io.rong.app.database.UserInfos;
+import io.rong.app.fragment.ContactsFragment;
 import io.rong.imkit.ConversationActivity;
 import io.rong.imlib.model.Conversation;
 import io.rong.imlib.RongIMClient;
@@ -162,6 +163,8 @@ public class IMPluginTest extends ImHarness {
         Await.until(() -> tree.getAdapter().getCount() == 5);
         assertEquals("Sales(2/2)", rowText(tree, 2));
         assertEquals("Alice", rowText(tree, 3));
+        tree.performItemClick(null, 3, 3); // the list's own item click, counted after the header
+        assertEquals("u1@t1", ((UserInfos) shadowOf(home).getNextStartedActivity().getSerializableExtra("USER")).getUserid());
         clickRow(tree, 2);
         Await.until(() -> tree.getAdapter().getCount() == 7);
         assertEquals("Carol", rowText(tree, 3));
@@ -171,6 +174,8 @@ public class IMPluginTest extends ImHarness {
         clickRow(tree, 1); // expand again from what was loaded, open sub-departments included
         assertEquals(7, tree.getAdapter().getCount());
         assertEquals("Dave", rowText(tree, 4));
+        ((ContactsFragment) home.getSupportFragmentManager().findFragmentById(io.rong.app.R.id.lay_body)).refreshData();
+        Await.until(() -> tree.getAdapter().getCount() == 2 && settled()); // the root loaded afresh
     }
 
     @Test

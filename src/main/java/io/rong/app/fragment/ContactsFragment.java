@@ -106,7 +106,7 @@ public class ContactsFragment extends Fragment
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                ZXLTreeElement element = mTreelist.get(position);
+                ZXLTreeElement element = mTreelist.get(position - mOrgView.getHeaderViewsCount());
                 if (!mChoiceMode && element.value.type == 2) {
                     showPersonDetail(element.value);
                 }
@@ -115,7 +115,7 @@ public class ContactsFragment extends Fragment
         View headview = inflater.inflate(R.layout.zxl_fragment_contract_head, null);
         headview.findViewById(R.id.rl_friend).setOnClickListener(this);
         headview.findViewById(R.id.rl_discussion).setOnClickListener(this);
-        mOrgView.addHeaderView(headview);
+        mOrgView.addHeaderView(headview, null, false); // not a row of the tree: taps go to its own buttons
 
         mOrgViewAdapter = new ZXLTreeViewAdapter(getActivity());
         mOrgView.setAdapter(mOrgViewAdapter);
@@ -743,7 +743,7 @@ public class ContactsFragment extends Fragment
     }
 
     public void refreshData() {
-        loadOrgData(null, true, null, true);
+        loadOrgData(mRoot, true, null, true);
     }
 
     @Override
