@@ -41,6 +41,9 @@ public class IMPluginTest extends ImHarness {
         assertEquals(1, im().getFriendList().size());
         assertEquals("Team", im().getGroupNameById("g1"));
         assertEquals(3, im().getAllUserList().size());
+        im().getUserInfoDao().insert(new UserInfos("u9@t1", "Eve", null, 0, null, null)); // synced with no portrait
+        assertEquals(4, im().getAllUserList().size());
+        assertNull(im().getUserInfoList(new String[] {"u9@t1"}).get(0).getPortraitUri());
         assertEquals("u1@t1", RongIMClient.getInstance().getCurrentUserId());
     }
 

@@ -330,7 +330,8 @@ public class RongClientContext implements ApiCallback {
         List<UserInfos> userInfos = getUserInfoDao().queryBuilder().list();
         if (userInfos != null) {
             for (int i = 0; i < userInfos.size(); i++) {
-                UserInfo userinfo = new UserInfo(userInfos.get(i).getUserid(), userInfos.get(i).getUsername(), Uri.parse(userInfos.get(i).getPortrait()));
+                UserInfo userinfo = new UserInfo(userInfos.get(i).getUserid(), userInfos.get(i).getUsername(),
+                        userInfos.get(i).getPortrait() == null ? null : Uri.parse(userInfos.get(i).getPortrait()));
                 userInfoList.add(userinfo);
             }
         }
@@ -561,7 +562,8 @@ public class RongClientContext implements ApiCallback {
         List<UserInfos> userInfosList = getUserInfoDao().queryBuilder().where(UserInfosDao.Properties.Userid.in(theList)).list();
         for (int i = 0; i < userInfosList.size(); i++) {
             UserInfos tempUserInfos = userInfosList.get(i);
-            UserInfo userinfo = new UserInfo(tempUserInfos.getUserid(), tempUserInfos.getUsername(), Uri.parse(tempUserInfos.getPortrait()));
+            UserInfo userinfo = new UserInfo(tempUserInfos.getUserid(), tempUserInfos.getUsername(),
+                    tempUserInfos.getPortrait() == null ? null : Uri.parse(tempUserInfos.getPortrait()));
             userInfoList.add(userinfo);
         }
         userInfoList = ((userInfosList != null) ? (ArrayList<UserInfo>) userInfoList : null);
