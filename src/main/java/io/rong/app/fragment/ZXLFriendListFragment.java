@@ -108,7 +108,10 @@ public class ZXLFriendListFragment extends Fragment implements AdapterView.OnIte
             public void onActionResult(final boolean success, final Object result, final Exception exp) {
                 // The callback may arrive off the main thread, so the dialog and list are only
                 // touched inside runOnUiThread. The dialog is dismissed on both success and
-                // failure.
+                // failure. A reply that comes after the screen was left is dropped.
+                if (getActivity() == null) {
+                    return;
+                }
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

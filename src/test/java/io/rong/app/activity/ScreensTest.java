@@ -90,6 +90,14 @@ public class ScreensTest extends ImHarness {
     @Test
     public void friendListOpensAPersonAndReturnsPicksInChoiceMode() throws Exception {
         login();
+        im().updateUserInfos("u2@t1", 0); // no friend stored: the list is fetched
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Throwable[] crash = {null};
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash[0] = e);
+        Robolectric.buildActivity(FriendListActivity.class, new Intent()).create().start().destroy(); // left before the reply came
+        Await.until(() -> im().isMyFriend("u2@t1") && settled());
+        Thread.setDefaultUncaughtExceptionHandler(handler);
+        assertNull(crash[0]);
         Activity list = open(FriendListActivity.class, new Intent());
         ListView friends = (ListView) list.findViewById(R.id.de_friend_list);
         assertEquals(1, friends.getAdapter().getCount());
