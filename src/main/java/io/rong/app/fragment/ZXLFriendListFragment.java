@@ -1,5 +1,6 @@
 package io.rong.app.fragment;
 
+import android.app.Activity;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.Intent;
@@ -109,17 +110,18 @@ public class ZXLFriendListFragment extends Fragment implements AdapterView.OnIte
                 // The callback may arrive off the main thread, so the dialog and list are only
                 // touched inside runOnUiThread. The dialog is dismissed on both success and
                 // failure. A reply that comes after the screen was left is dropped.
-                if (getActivity() == null) {
+                final Activity activity = getActivity(); // read once: the screen may be left on the main thread meanwhile
+                if (activity == null) {
                     return;
                 }
-                getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         mDialog.dismiss();
                         if (success) {
                             updateFriendList((List<UserInfos>) result);
                         } else {
-                            WinToast.toast(getActivity(), exp.toString());
+                            WinToast.toast(activity, exp.toString());
                         }
                     }
                 });
