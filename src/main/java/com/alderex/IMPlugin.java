@@ -125,7 +125,7 @@ public class IMPlugin extends CordovaPlugin implements RongCloudEvent.MessageLis
                 if (args.length()>0){
                     // A malformed or missing theme is silently ignored.
                     try {
-                        JSONObject theme=(JSONObject)args.getJSONObject(0);
+                        JSONObject theme=args.getJSONObject(0);
                         ZXLTheme.config(theme);
                     }catch(java.lang.Exception ex){
 
@@ -251,7 +251,7 @@ public class IMPlugin extends CordovaPlugin implements RongCloudEvent.MessageLis
 				JSONArray jConversations = new JSONArray();
 				Iterator<Conversation> iter = conversations.iterator();
 				while (iter.hasNext()) {
-					Conversation item = (Conversation) iter.next();
+					Conversation item = iter.next();
 					String sContent = getMessageText(item.getLatestMessage());
 					if (sContent != null) {
 						JSONObject jItem = new JSONObject();
