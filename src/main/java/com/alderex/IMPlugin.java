@@ -173,11 +173,11 @@ public class IMPlugin extends CordovaPlugin implements RongCloudEvent.MessageLis
 			try {
 				Intent intent = new Intent();
 				// Only the part before '@' goes to the page, so "42@t1" is sent as "42".
-				String[] strArr = userId.split("@");
+				String[] idParts = userId.split("@");
 				intent.setClass(this.cordova.getActivity(), this.cordova.getActivity().getClass());
 				this.cordova.getActivity().startActivity(intent);
 				makeStatusInfos(false);
-				String sJavaScript = "window.pushShowUserHome(" + JSONObject.quote(strArr[0]) + ");";
+				String sJavaScript = "window.pushShowUserHome(" + JSONObject.quote(idParts[0]) + ");";
 				webView.sendJavascript(sJavaScript);
 			} catch (Exception ex) {
 				ex.printStackTrace();
