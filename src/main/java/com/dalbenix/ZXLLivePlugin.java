@@ -70,7 +70,6 @@ public class ZXLLivePlugin extends CordovaPlugin {
 
     @Override
     public boolean execute(String action, JSONArray args, final CallbackContext callbackContext) throws JSONException {
-        JSONObject re;
         this.callbackContext = callbackContext;
         if ("publish".equalsIgnoreCase(action)) {
             // Both JSON strings are kept because a later LIVE broadcast reuses them to open the
@@ -84,10 +83,8 @@ public class ZXLLivePlugin extends CordovaPlugin {
             mTargetJson = args.getString(1);
             play();
         } else if ("init".equalsIgnoreCase(action)) {
-            JSONObject obj = args.getJSONObject(0);
-            init(obj);
-            re = new JSONObject();
-            callbackContext.success(re);
+            init(args.getJSONObject(0));
+            callbackContext.success(new JSONObject());
 
         } else if ("quit".equalsIgnoreCase(action)) {
             // quit does nothing unless a live activity has registered itself in LiveInfo.
@@ -110,7 +107,7 @@ public class ZXLLivePlugin extends CordovaPlugin {
     public void init(JSONObject jsonObject) {
         // optString does not throw on missing keys, so init accepts partial input.
         LiveInfo.tenantId = jsonObject.optString("tenantId");
-        LiveInfo.token = (jsonObject.optString("token"));
+        LiveInfo.token = jsonObject.optString("token");
         LiveInfo.apiUrl = jsonObject.optString("apiUrl");
         LiveInfo.language = CDVGetLanuageType.INTERNATIONAL;
         UserInfo user = new UserInfo(jsonObject.optString("userId"),
