@@ -132,7 +132,7 @@ public class ZXLLivePlugin extends CordovaPlugin {
     public void publish() {
         // Runtime permissions exist from API 23. Older devices are checked through PermissionTool
         // instead.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Acp.getInstance(cordova.getActivity()).
                     request(new AcpOptions.Builder()
                                     .setPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE,
