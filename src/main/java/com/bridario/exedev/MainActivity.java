@@ -42,8 +42,7 @@ public class MainActivity extends CordovaActivity {
     }
 
     private SharedPreferences getPreferences() {
-        SharedPreferences prefs = getSharedPreferences("com.ionic.deploy.preferences", Context.MODE_PRIVATE);
-        return prefs;
+        return getSharedPreferences("com.ionic.deploy.preferences", Context.MODE_PRIVATE);
     }
 
     private void logMessage (String tag, String message) {

@@ -42,13 +42,11 @@ public class MainActivity extends CordovaActivity
     }
 
     private String getUUID(){
-        String currentUUID = prefs.getString("uuid", NO_DEPLOY_AVAILABLE);
-        return currentUUID;
+        return prefs.getString("uuid", NO_DEPLOY_AVAILABLE);
     }
 
     private SharedPreferences getPreferences(){
-        SharedPreferences prefs = getSharedPreferences("com.ionic.deploy.preferences", Context.MODE_PRIVATE);
-        return prefs;
+        return getSharedPreferences("com.ionic.deploy.preferences", Context.MODE_PRIVATE);
     }
 
     private void logMessage(String tag, String message ){
