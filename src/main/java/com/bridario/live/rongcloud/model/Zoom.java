@@ -297,9 +297,7 @@ public class Zoom {
      */
     public static Zoom formJson(String json_zoom) {
         Gson gson = new Gson();
-        Zoom zoom = gson.fromJson(json_zoom, Zoom.class);
-
-        return zoom;
+        return gson.fromJson(json_zoom, Zoom.class);
     }
 
     public String getAssistantId() {
