@@ -188,11 +188,11 @@ public class DocumentFragment extends Fragment implements OnPageChangeListener, 
                 .execute(new FileCallback(FileName) {
                     @Override
                     public void onSuccess(File file, Call call, Response response) {
-                        String path2 =file.getAbsolutePath();
+                        String localPath =file.getAbsolutePath();
                         // Maps the URL to the local path so a later showPdf can open the cached
                         // copy at once.
-                        sp.edit().putString(path,path2).commit();
-                        Log.e("399", "path: " + path2);
+                        sp.edit().putString(path,localPath).commit();
+                        Log.e("399", "path: " + localPath);
                         openFileBySelect(file);
                     }
 
@@ -248,11 +248,11 @@ public class DocumentFragment extends Fragment implements OnPageChangeListener, 
         pdfName = fileName;
         // A newly chosen document opens at its first page; its own reload keeps the page.
         pageNumber = 0;
-        String str = sp.getString(path, "");
-        if (!TextUtils.isEmpty(str)) {
-            File mFile = new File(str);
-            if (mFile.exists()) {
-                openFileBySelect(mFile);
+        String cachedPath = sp.getString(path, "");
+        if (!TextUtils.isEmpty(cachedPath)) {
+            File cachedFile = new File(cachedPath);
+            if (cachedFile.exists()) {
+                openFileBySelect(cachedFile);
             }
         }
         try{
