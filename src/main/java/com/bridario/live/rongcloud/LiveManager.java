@@ -14,6 +14,7 @@ import com.qiniu.pili.droid.streaming.MediaStreamingManager;
 import com.qiniu.pili.droid.streaming.StreamingProfile;
 import com.qiniu.pili.droid.streaming.widget.AspectFrameLayout;
 import com.bridario.live.MediaController.CustomMediaController;
+import com.bridario.live.rongcloud.ui.LiveShowActivity;
 import com.bridario.live.rongcloud.util.DensityUtil;
 import com.bridario.live.widget.media.IjkVideoView;
 
@@ -80,7 +81,7 @@ public abstract class LiveManager {
 
         /** flag 1: the host; 0: a viewer. */
         public LiveManager build(int flag) {
-            return flag == 1 ? new PublishManager(mContext) : new PlayManager(mContext);
+            return flag == LiveShowActivity.LIVE_HOST ? new PublishManager(mContext) : new PlayManager(mContext);
         }
     }
 
