@@ -1852,7 +1852,7 @@ public class LiveShowActivity extends FragmentActivity implements OnClickListene
             return;
         }
         TextMessage content = (TextMessage) chatListAdapter.getMsgList().get(position);
-        String chooseUserId = ((MessageContent) chatListAdapter.getMsgList().get(position)).getUserInfo().getUserId();
+        String chooseUserId = chatListAdapter.getMsgList().get(position).getUserInfo().getUserId();
         mBanUserId = chooseUserId;
         mBanPosition = position;
         mBanSpeakPop.showAtLocation((View) findViewById(R.id.background), Gravity.BOTTOM, 0, 0);
