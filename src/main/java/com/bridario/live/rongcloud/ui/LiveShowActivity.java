@@ -326,7 +326,7 @@ public class LiveShowActivity extends FragmentActivity implements OnClickListene
         // This extra carries the zoom as JSON, not a bare id.
         String roomJson = getIntent().getStringExtra(KEY_TARGETID);
         mLiveOrientation = getIntent().getIntExtra(KEY_ORIENTATION,0);
-        mFlag =getIntent().getIntExtra(KEY_FLAG,0);
+        mFlag =getIntent().getIntExtra(KEY_FLAG,LIVE_VIEWER);
         mZoom = Zoom.formJson(roomJson);
         Log.i("roomJson",roomJson);
         // Status 2 plays the playback URL and status 1 the RTMP play URL. Any other status leaves
@@ -679,8 +679,7 @@ public class LiveShowActivity extends FragmentActivity implements OnClickListene
             status = 1;
         }
         int orientation = LiveManager.Orientation_PORT;
-        // 2 is Configuration.ORIENTATION_LANDSCAPE.
-        if (mCurrentOrientation == 2) {
+        if (mCurrentOrientation == Configuration.ORIENTATION_LANDSCAPE) {
             orientation = LiveManager.Orientation_LAND;
         }
         liveManager.createView(surfaceView,status,orientation);
@@ -1157,8 +1156,8 @@ public class LiveShowActivity extends FragmentActivity implements OnClickListene
     @Override
     public boolean handleMessage(Message msg) {
         switch (msg.what) {
-            case 0:
-            case 1:
+            case LiveKit.MESSAGE_ARRIVED:
+            case LiveKit.MESSAGE_SENT:
                 Log.i("keeplive1","keeplivehanlderMessage");
                 final io.rong.imlib.model.Message message = (io.rong.imlib.model.Message) msg.obj;
                 long sendTime = message.getSentTime();
@@ -1179,7 +1178,7 @@ public class LiveShowActivity extends FragmentActivity implements OnClickListene
                     if (name.equals("user.silence")) {
                         Silence silence = Silence.fromJson(data);
                         if (mUserId.equals(silence.getUserId())) {
-                            mIsBanSpeak = silence.getSilence() == 1;
+                            mIsBanSpeak = silence.getSilence() == BAN_SPEAK;
                             String tip;
                             if (mIsBanSpeak) {
                                 tip = getResources().getString(R.string.you_has_ban_speak);
@@ -1743,7 +1742,7 @@ public class LiveShowActivity extends FragmentActivity implements OnClickListene
                                 public void onResult(User data, String message, okhttp3.Call request, Response response) {
                                     super.onResult(data, message, request, response);
                                     CommandMessage command = CommandMessage.obtain(USER_SILENCE,
-                                            Silence.toJson(new Silence(mBanUserId, 0, -1)));
+                                            Silence.toJson(new Silence(mBanUserId, UN_BAN_SPEAK, -1)));
                                     LiveKit.sendMessage(command);
                                     String banStr = getResources().getString(R.string.has_un_ban_speak);
                                     Toast toast = Toast.makeText(LiveShowActivity.this, banStr, Toast.LENGTH_LONG);
@@ -1828,7 +1827,7 @@ public class LiveShowActivity extends FragmentActivity implements OnClickListene
                             public void onResult(Object data, String message, okhttp3.Call request, Response response) {
                                 super.onResult(data, message, request, response);
                                 CommandMessage command = CommandMessage.obtain(USER_SILENCE,
-                                        Silence.toJson(new Silence(mBanUserId, 1, commentId)));
+                                        Silence.toJson(new Silence(mBanUserId, BAN_SPEAK, commentId)));
                                 LiveKit.sendMessage(command);
                                 deleteComment(commentId);
                                 String banStr = getResources().getString(R.string.has_ban_speak);
