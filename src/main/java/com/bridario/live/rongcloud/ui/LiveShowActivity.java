@@ -1384,7 +1384,6 @@ public class LiveShowActivity extends FragmentActivity implements OnClickListene
      * giftString, so two different gifts with the same text would merge.
      */
     private boolean isComboHit(GiftMessage gift){
-        boolean z = true;
         for (GiftItemView giftItemView : mGiftItemViews) {
             GiftMessage giftViewMessage = giftItemView.getGift();
             if (giftViewMessage == null)continue;
@@ -1394,19 +1393,17 @@ public class LiveShowActivity extends FragmentActivity implements OnClickListene
                     gift.getContent().equals(giftViewMessage.getContent()) &&
                     giftUserInfo.getUserId().equals(giftViewUserInfo.getUserId())) {
                 giftItemView.addNum(1);
-                return z;
+                return true;
             }
         }
         return false;
     }
 
     private boolean isFreeView(GiftMessage gift){
-        boolean z ;
         for (GiftItemView giftItemView : mGiftItemViews) {
             if (!giftItemView.isShow()) {
                 showGift(giftItemView, gift);
-                z = true;
-                return z;
+                return true;
             }
         }
         return false;
