@@ -1330,9 +1330,9 @@ public class LiveShowActivity extends FragmentActivity implements OnClickListene
                     }
                     /*延迟队列中没有自己的礼物时，取队列的第一个*/
                     if(!isEqual){
-                        GiftMessage myGiftMsg =mGiftMessages.get(0);
+                        GiftMessage firstGiftMsg =mGiftMessages.get(0);
                         mGiftMessages.remove(0);
-                        dealGiftMessage(myGiftMsg);
+                        dealGiftMessage(firstGiftMsg);
                     }
                 }
                 break;
@@ -1665,18 +1665,18 @@ public class LiveShowActivity extends FragmentActivity implements OnClickListene
     public long getPlayTime() {
         // The value is sent with each new comment. Replay comments come back through addDanmaku,
         // which multiplies their play time by 1000.
-        long l;
+        long playTime;
         if(mZoom.getStatus()==2){
-            l = ((LiveManager.PlayManager)liveManager).getPlayTime()/1000;
+            playTime = ((LiveManager.PlayManager)liveManager).getPlayTime()/1000;
         }else{
             // publish_start_time is stored as a yyyyMMddHHmmss number, not as epoch time. Both
             // ends therefore go through TimeUtil.stringToTimestamp before subtracting, and the
             // difference is divided by 1000.
             SimpleDateFormat df = new SimpleDateFormat("yyyyMMddHHmmss");
-            l = (TimeUtil.stringToTimestamp(Long.parseLong(df.format(new Date())) + "") -
+            playTime = (TimeUtil.stringToTimestamp(Long.parseLong(df.format(new Date())) + "") -
                     TimeUtil.stringToTimestamp(mZoom.getPublish_start_time() + "")) / 1000;
         }
-        return l;
+        return playTime;
     }
 
     @Override
