@@ -326,7 +326,7 @@ public class LiveShowActivity extends FragmentActivity implements OnClickListene
         // This extra carries the zoom as JSON, not a bare id.
         String roomJson = getIntent().getStringExtra(KEY_TARGETID);
         mLiveOrientation = getIntent().getIntExtra(KEY_ORIENTATION,0);
-        mFlag =getIntent().getIntExtra(KEY_FLAG,0);
+        mFlag =getIntent().getIntExtra(KEY_FLAG,LIVE_VIEWER);
         mZoom = Zoom.formJson(roomJson);
         Log.i("roomJson",roomJson);
         // Status 2 plays the playback URL and status 1 the RTMP play URL. Any other status leaves
@@ -679,8 +679,7 @@ public class LiveShowActivity extends FragmentActivity implements OnClickListene
             status = 1;
         }
         int orientation = LiveManager.Orientation_PORT;
-        // 2 is Configuration.ORIENTATION_LANDSCAPE.
-        if (mCurrentOrientation == 2) {
+        if (mCurrentOrientation == Configuration.ORIENTATION_LANDSCAPE) {
             orientation = LiveManager.Orientation_LAND;
         }
         liveManager.createView(surfaceView,status,orientation);
@@ -1157,8 +1156,8 @@ public class LiveShowActivity extends FragmentActivity implements OnClickListene
     @Override
     public boolean handleMessage(Message msg) {
         switch (msg.what) {
-            case 0:
-            case 1:
+            case LiveKit.MESSAGE_ARRIVED:
+            case LiveKit.MESSAGE_SENT:
                 Log.i("keeplive1","keeplivehanlderMessage");
                 final io.rong.imlib.model.Message message = (io.rong.imlib.model.Message) msg.obj;
                 long sendTime = message.getSentTime();
@@ -1179,7 +1178,7 @@ public class LiveShowActivity extends FragmentActivity implements OnClickListene
                     if (name.equals("user.silence")) {
                         Silence silence = Silence.fromJson(data);
                         if (mUserId.equals(silence.getUserId())) {
-                            mIsBanSpeak = silence.getSilence() == 1;
+                            mIsBanSpeak = silence.getSilence() == BAN_SPEAK;
                             String tip;
                             if (mIsBanSpeak) {
                                 tip = getResources().getString(R.string.you_has_ban_speak);
@@ -1331,9 +1330,9 @@ public class LiveShowActivity extends FragmentActivity implements OnClickListene
                     }
                     /*延迟队列中没有自己的礼物时，取队列的第一个*/
                     if(!isEqual){
-                        GiftMessage myGiftMsg =mGiftMessages.get(0);
+                        GiftMessage firstGiftMsg =mGiftMessages.get(0);
                         mGiftMessages.remove(0);
-                        dealGiftMessage(myGiftMsg);
+                        dealGiftMessage(firstGiftMsg);
                     }
                 }
                 break;
@@ -1385,7 +1384,6 @@ public class LiveShowActivity extends FragmentActivity implements OnClickListene
      * giftString, so two different gifts with the same text would merge.
      */
     private boolean isComboHit(GiftMessage gift){
-        boolean z = true;
         for (GiftItemView giftItemView : mGiftItemViews) {
             GiftMessage giftViewMessage = giftItemView.getGift();
             if (giftViewMessage == null)continue;
@@ -1395,19 +1393,17 @@ public class LiveShowActivity extends FragmentActivity implements OnClickListene
                     gift.getContent().equals(giftViewMessage.getContent()) &&
                     giftUserInfo.getUserId().equals(giftViewUserInfo.getUserId())) {
                 giftItemView.addNum(1);
-                return z;
+                return true;
             }
         }
         return false;
     }
 
     private boolean isFreeView(GiftMessage gift){
-        boolean z ;
         for (GiftItemView giftItemView : mGiftItemViews) {
             if (!giftItemView.isShow()) {
                 showGift(giftItemView, gift);
-                z = true;
-                return z;
+                return true;
             }
         }
         return false;
@@ -1669,18 +1665,18 @@ public class LiveShowActivity extends FragmentActivity implements OnClickListene
     public long getPlayTime() {
         // The value is sent with each new comment. Replay comments come back through addDanmaku,
         // which multiplies their play time by 1000.
-        long l;
+        long playTime;
         if(mZoom.getStatus()==2){
-            l = ((LiveManager.PlayManager)liveManager).getPlayTime()/1000;
+            playTime = ((LiveManager.PlayManager)liveManager).getPlayTime()/1000;
         }else{
             // publish_start_time is stored as a yyyyMMddHHmmss number, not as epoch time. Both
             // ends therefore go through TimeUtil.stringToTimestamp before subtracting, and the
             // difference is divided by 1000.
             SimpleDateFormat df = new SimpleDateFormat("yyyyMMddHHmmss");
-            l = (TimeUtil.stringToTimestamp(Long.parseLong(df.format(new Date())) + "") -
+            playTime = (TimeUtil.stringToTimestamp(Long.parseLong(df.format(new Date())) + "") -
                     TimeUtil.stringToTimestamp(mZoom.getPublish_start_time() + "")) / 1000;
         }
-        return l;
+        return playTime;
     }
 
     @Override
@@ -1743,7 +1739,7 @@ public class LiveShowActivity extends FragmentActivity implements OnClickListene
                                 public void onResult(User data, String message, okhttp3.Call request, Response response) {
                                     super.onResult(data, message, request, response);
                                     CommandMessage command = CommandMessage.obtain(USER_SILENCE,
-                                            Silence.toJson(new Silence(mBanUserId, 0, -1)));
+                                            Silence.toJson(new Silence(mBanUserId, UN_BAN_SPEAK, -1)));
                                     LiveKit.sendMessage(command);
                                     String banStr = getResources().getString(R.string.has_un_ban_speak);
                                     Toast toast = Toast.makeText(LiveShowActivity.this, banStr, Toast.LENGTH_LONG);
@@ -1828,7 +1824,7 @@ public class LiveShowActivity extends FragmentActivity implements OnClickListene
                             public void onResult(Object data, String message, okhttp3.Call request, Response response) {
                                 super.onResult(data, message, request, response);
                                 CommandMessage command = CommandMessage.obtain(USER_SILENCE,
-                                        Silence.toJson(new Silence(mBanUserId, 1, commentId)));
+                                        Silence.toJson(new Silence(mBanUserId, BAN_SPEAK, commentId)));
                                 LiveKit.sendMessage(command);
                                 deleteComment(commentId);
                                 String banStr = getResources().getString(R.string.has_ban_speak);
@@ -1852,7 +1848,7 @@ public class LiveShowActivity extends FragmentActivity implements OnClickListene
             return;
         }
         TextMessage content = (TextMessage) chatListAdapter.getMsgList().get(position);
-        String chooseUserId = ((MessageContent) chatListAdapter.getMsgList().get(position)).getUserInfo().getUserId();
+        String chooseUserId = chatListAdapter.getMsgList().get(position).getUserInfo().getUserId();
         mBanUserId = chooseUserId;
         mBanPosition = position;
         mBanSpeakPop.showAtLocation((View) findViewById(R.id.background), Gravity.BOTTOM, 0, 0);
