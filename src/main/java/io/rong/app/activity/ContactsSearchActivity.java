@@ -25,6 +25,7 @@ import io.rong.app.model.ApiResult;
 import io.rong.app.model.Friends;
 import io.rong.app.ui.LoadingDialog;
 import io.rong.app.ui.WinToast;
+import io.rong.app.utils.Constants;
 import io.rong.imkit.widget.AsyncImageView;
 
 import java.util.ArrayList;
@@ -308,7 +309,7 @@ public class ContactsSearchActivity extends BaseActivity implements ExpandableLi
 		user.setPortrait(bean.protrait);
 		user.setPostName(bean.detail);
 		in.putExtra("USER", user);
-		startActivityForResult(in, 1002);
+		startActivityForResult(in, Constants.SEARCH_REQUESTCODE);
 		finish();
 	}
 }

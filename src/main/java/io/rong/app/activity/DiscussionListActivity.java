@@ -9,6 +9,7 @@ import android.widget.ListView;
 
 import io.rong.app.R;
 import io.rong.app.ZXLTheme;
+import io.rong.app.utils.Constants;
 import io.rong.imkit.RongIM;
 import io.rong.imlib.model.Conversation;
 
@@ -50,7 +51,7 @@ public class DiscussionListActivity extends BaseActivity implements AdapterView.
 		Intent data = new Intent();
 		data.putExtra("zxl.discussionId", item.getTargetId());
 		data.putExtra("zxl.discussionName", item.getConversationTitle());
-		setResult(9002, data);
+		setResult(Constants.RESULT_ADD_DISCUSSION, data);
 		finish();
 	}
 }

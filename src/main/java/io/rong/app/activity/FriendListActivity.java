@@ -11,6 +11,7 @@ import io.rong.app.ZXLTheme;
 import io.rong.app.database.UserInfos;
 import io.rong.app.fragment.ZXLFriendListFragment;
 import io.rong.app.ui.ChoiceController;
+import io.rong.app.utils.Constants;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -63,7 +64,7 @@ public class FriendListActivity extends BaseActivity {
 				String suffix = list.size() > 1 ? ".List" : "";
 				data.putExtra("zxl.userId" + suffix, TextUtils.join(",", ids));
 				data.putExtra("zxl.userName" + suffix, TextUtils.join(",", names));
-				setResult(9001, data);
+				setResult(Constants.RESULT_ADD_MEMBER, data);
 				finish();
 			}
 			return true;

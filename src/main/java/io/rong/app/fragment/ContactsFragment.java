@@ -32,6 +32,7 @@ import io.rong.app.database.UserInfos;
 import io.rong.app.model.OrgBean;
 import io.rong.app.ui.ChoiceController;
 import io.rong.app.ui.LoadingDialog;
+import io.rong.app.utils.Constants;
 import io.rong.imkit.RongIM;
 import io.rong.imkit.widget.AsyncImageView;
 import io.rong.imlib.RongIMClient;
@@ -346,7 +347,7 @@ public class ContactsFragment extends Fragment
                 } else if (addList.size() > 0) {
                     RongIM.getInstance().startPrivateChat(activity, addList.get(0), title);
                 }
-                activity.setResult(9001);
+                activity.setResult(Constants.RESULT_ADD_MEMBER);
                 activity.finish();
                 break;
             // Picked users are merged with the ids in mTargets into a new discussion. If nothing
@@ -359,7 +360,7 @@ public class ContactsFragment extends Fragment
                     List<String> newList = mergetList(addList, targetList);
                     RongIM.getInstance().createDiscussionChat(getActivity(), newList, title);
 
-                    activity.setResult(9001);
+                    activity.setResult(Constants.RESULT_ADD_MEMBER);
                     activity.finish();
                 }
                 break;
@@ -371,7 +372,7 @@ public class ContactsFragment extends Fragment
                 List<String> finalAddList = addList;
                 excludeList(finalAddList, targetList);
                 if (finalAddList.size() == 0) { // 没有新增
-                    activity.setResult(9001);
+                    activity.setResult(Constants.RESULT_ADD_MEMBER);
                     activity.finish();
                 } else {
                     // The activity finishes only after the members were added. On error a toast is
@@ -379,7 +380,7 @@ public class ContactsFragment extends Fragment
                     RongIM.getInstance().getRongIMClient().addMemberToDiscussion(mTargetId, finalAddList, new RongIMClient.OperationCallback() {
                         @Override
                         public void onSuccess() {
-                            activity.setResult(9001);
+                            activity.setResult(Constants.RESULT_ADD_MEMBER);
                             activity.finish();
                         }
 
@@ -398,7 +399,7 @@ public class ContactsFragment extends Fragment
         super.onActivityResult(requestCode, resultCode, data);
         // Dispatches on the result code, not on the request codes 19001/19002 used in onClick.
         switch (resultCode) {
-            case 9001: // 返回的用户
+            case Constants.RESULT_ADD_MEMBER: // 返回的用户
                 List<String> addList = new ArrayList<>();
                 String sTitle;
                 // A multi-user reply passes its ids through toList.
@@ -412,7 +413,7 @@ public class ContactsFragment extends Fragment
                 }
                 perfermSelectComplete(getActivity(), addList, sTitle);
                 break;
-            case 9002: // 返回的讨论组
+            case Constants.RESULT_ADD_DISCUSSION: // 返回的讨论组
                 RongIM.getInstance().startConversation(getActivity(), Conversation.ConversationType.DISCUSSION, data.getStringExtra("zxl.discussionId"),
                         data.getStringExtra("zxl.discussionName"));
                 break;
@@ -431,12 +432,12 @@ public class ContactsFragment extends Fragment
                     intent.putExtra("choiceMode", true);
                 }
                 intent.setClass(getActivity(), FriendListActivity.class);
-                startActivityForResult(intent, 19001);
+                startActivityForResult(intent, Constants.REQUST_ADD_MEMBER);
             }
         } else if (theId == R.id.rl_discussion) {
             Intent intent = new Intent();
             intent.setClass(getActivity(), DiscussionListActivity.class);
-            startActivityForResult(intent, 19002);
+            startActivityForResult(intent, Constants.REQUST_ADD_DISCUSSION);
         }
     }
 
@@ -580,8 +581,7 @@ public class ContactsFragment extends Fragment
 
             private void createView() {
                 convertView = new FrameLayout(this.context);
-                // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
-                FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(-1, -2);
+                FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
                 int level = element.getLevel();
                 // Indents by 25 px per level: a level-2 row gets 50 px of left padding.
