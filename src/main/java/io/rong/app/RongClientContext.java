@@ -131,12 +131,12 @@ public class RongClientContext implements ApiCallback {
      * The instance registers itself as the singleton. A host saved by setHOST overrides the API's
      * own host on every start.
      */
-    private RongClientContext(Context mContext) {
-        this.mContext = mContext;
+    private RongClientContext(Context context) {
+        this.mContext = context;
         this.mRongClientContext = this;
-        mPreferences = PreferenceManager.getDefaultSharedPreferences(mContext);
+        mPreferences = PreferenceManager.getDefaultSharedPreferences(context);
         RongIM.setLocationProvider(new LocationProvider());
-        mApi = new ZXLApi(mContext);
+        mApi = new ZXLApi(context);
         String sHost = this.getSharedPreferences().getString(KEY_HOST, null);
         if (sHost != null) {
             mApi.setHOST(sHost);
@@ -268,7 +268,7 @@ public class RongClientContext implements ApiCallback {
         getUserInfoDao().insertOrReplace(userinfos);
     }
 
-    public void insertOrReplaceUserInfoList(ArrayList<UserInfo> userInfos, String mwhereCond) {
+    public void insertOrReplaceUserInfoList(ArrayList<UserInfo> userInfos, String whereCond) {
         ArrayList<UserInfos> userinfoList = new ArrayList<UserInfos>();
     }
 
@@ -343,11 +343,11 @@ public class RongClientContext implements ApiCallback {
      * whatever the response body says. No row is created for an unknown id. The result is posted
      * to mHandler.
      */
-    public void willAddFriend(final String user, final ActionCallback callback) {
-        getApi().addFriend(user, new ApiCallback<User>() {
+    public void willAddFriend(final String userId, final ActionCallback callback) {
+        getApi().addFriend(userId, new ApiCallback<User>() {
             @Override
             public void onComplete(AbstractHttpRequest<User> request, User response) {
-                String sql = String.format("update %s set status=%d where userid=%s", getUserInfoDao().getTablename(), 1, DatabaseUtils.sqlEscapeString(String.valueOf(user)));
+                String sql = String.format("update %s set status=%d where userid=%s", getUserInfoDao().getTablename(), 1, DatabaseUtils.sqlEscapeString(String.valueOf(userId)));
                 getUserInfoDao().getSession().getDatabase().execSQL(sql);
                 if (callback != null) {
                     mHandler.post(new Runnable() {
@@ -494,13 +494,13 @@ public class RongClientContext implements ApiCallback {
     public void getOrganization(String parentId, int depth, final ActionCallback callback, boolean syncToServer) {
         Log.i(TAG, "will getOrganization");
         try {
-            String sCnd = "";
+            String condition = "";
             if (TextUtils.isEmpty(parentId)) {
-                sCnd = "parent_id=''";
+                condition = "parent_id=''";
             } else {
-                sCnd = String.format("parent_id=%s", DatabaseUtils.sqlEscapeString(parentId));
+                condition = String.format("parent_id=%s", DatabaseUtils.sqlEscapeString(parentId));
             }
-            WhereCondition.StringCondition whereCond = new WhereCondition.StringCondition(sCnd);
+            WhereCondition.StringCondition whereCond = new WhereCondition.StringCondition(condition);
             List<OrgBean> list = getDaoSession().getOrgViewDao().queryBuilder()
                     .where(whereCond).list();
             if (list != null && list.size() > 0 && callback != null) {
@@ -555,15 +555,15 @@ public class RongClientContext implements ApiCallback {
      */
     public List<UserInfo> getUserInfoList(String[] userIds) {
         List<UserInfo> userInfoList = new ArrayList<UserInfo>();
-        ArrayList<String> theList = new ArrayList<String>();
+        ArrayList<String> idList = new ArrayList<String>();
         for (String item : userIds) {
-            theList.add(item);
+            idList.add(item);
         }
-        List<UserInfos> userInfosList = getUserInfoDao().queryBuilder().where(UserInfosDao.Properties.Userid.in(theList)).list();
+        List<UserInfos> userInfosList = getUserInfoDao().queryBuilder().where(UserInfosDao.Properties.Userid.in(idList)).list();
         for (int i = 0; i < userInfosList.size(); i++) {
-            UserInfos tempUserInfos = userInfosList.get(i);
-            UserInfo userinfo = new UserInfo(tempUserInfos.getUserid(), tempUserInfos.getUsername(),
-                    tempUserInfos.getPortrait() == null ? null : Uri.parse(tempUserInfos.getPortrait()));
+            UserInfos item = userInfosList.get(i);
+            UserInfo userinfo = new UserInfo(item.getUserid(), item.getUsername(),
+                    item.getPortrait() == null ? null : Uri.parse(item.getPortrait()));
             userInfoList.add(userinfo);
         }
         userInfoList = ((userInfosList != null) ? (ArrayList<UserInfo>) userInfoList : null);
@@ -596,8 +596,8 @@ public class RongClientContext implements ApiCallback {
         return mLastLocationCallback;
     }
 
-    public void setLastLocationCallback(LocationProvider.LocationCallback mLastLocationCallback) {
-        this.mLastLocationCallback = mLastLocationCallback;
+    public void setLastLocationCallback(LocationProvider.LocationCallback callback) {
+        this.mLastLocationCallback = callback;
     }
 
     /**
@@ -607,10 +607,10 @@ public class RongClientContext implements ApiCallback {
     public void loginWithPwd(String tenantId, String uid, String password) {
         mDBInstance = null;
 
-        SharedPreferences.Editor sharedata = getSharedPreferences().edit();
-        sharedata.putString("DEMO_TENANTID", tenantId);
-        sharedata.putString("DEMO_USERID", uid);
-        sharedata.commit();
+        SharedPreferences.Editor editor = getSharedPreferences().edit();
+        editor.putString("DEMO_TENANTID", tenantId);
+        editor.putString("DEMO_USERID", uid);
+        editor.commit();
 
         loginHttpRequest = getApi().login(tenantId, uid, password, this);
     }
@@ -662,11 +662,11 @@ public class RongClientContext implements ApiCallback {
     public void setAuthToken(String tenantId, String uid, String value) {
         // This drops the open database so the next DAO access uses the tenant written below.
         mDBInstance = null;
-        SharedPreferences.Editor sharedata = getSharedPreferences().edit();
-        sharedata.putString("DEMO_TENANTID", tenantId);
-        sharedata.putString("DEMO_USERID", uid);
-        sharedata.putString("DEMO_COOKIE", value);
-        sharedata.commit();
+        SharedPreferences.Editor editor = getSharedPreferences().edit();
+        editor.putString("DEMO_TENANTID", tenantId);
+        editor.putString("DEMO_USERID", uid);
+        editor.putString("DEMO_COOKIE", value);
+        editor.commit();
     }
 
     /**
@@ -681,10 +681,10 @@ public class RongClientContext implements ApiCallback {
             if (user.getCode() == 200) {
                 connect(user.getResult().getToken());
                 loadInitData();
-                SharedPreferences.Editor sp = getSharedPreferences().edit();
-                sp.putString("DEMO_TOKEN", user.getResult().getToken());
-                sp.putBoolean("DEMO_ISFIRST", false);
-                sp.apply();
+                SharedPreferences.Editor editor = getSharedPreferences().edit();
+                editor.putString("DEMO_TOKEN", user.getResult().getToken());
+                editor.putBoolean("DEMO_ISFIRST", false);
+                editor.apply();
                 Log.e("RongCloud", "------getTokenHttpRequest -success--");
             } else if (user.getCode() == 110) {
                 WinToast.toast(mContext, "请先登陆");
@@ -847,11 +847,11 @@ public class RongClientContext implements ApiCallback {
      */
     private void getAllUserListApiSuccess(Object result) {
         if (result instanceof Friends) {
-            final Friends mfriends = (Friends) result;
-            if (mfriends.getCode() == 200 && mfriends.getResult().size() != 0) {
+            final Friends users = (Friends) result;
+            if (users.getCode() == 200 && users.getResult().size() != 0) {
                 DaoSession daoSession = getDBManager().getDaoSession();
-                ArrayList<UserInfos> friendLists = new ArrayList<UserInfos>();
-                Log.i(TAG, String.format("getAllUser success! count=%d", mfriends.getResult().size()));
+                ArrayList<UserInfos> changedUsers = new ArrayList<UserInfos>();
+                Log.i(TAG, String.format("getAllUser success! count=%d", users.getResult().size()));
 
                 HashMap<String, UserInfos> userMap = new HashMap<String, UserInfos>();
 
@@ -866,9 +866,9 @@ public class RongClientContext implements ApiCallback {
 
                 daoSession.getDatabase().beginTransaction();
                 try {
-                    for (int j = 0; j < mfriends.getResult().size(); j++) {
+                    for (int j = 0; j < users.getResult().size(); j++) {
                         boolean bUpdate = false;
-                        ApiResult data = mfriends.getResult().get(j);
+                        ApiResult data = users.getResult().get(j);
                         UserInfos userinfos = userMap.get(data.getId().toLowerCase());
 
                         if (userinfos == null) {
@@ -894,11 +894,11 @@ public class RongClientContext implements ApiCallback {
                         }
 
                         if (bUpdate) {
-                            friendLists.add(userinfos);
+                            changedUsers.add(userinfos);
                         }
                     }
 
-                    for (UserInfos item : friendLists) {
+                    for (UserInfos item : changedUsers) {
                         // A failing row is logged and skipped so the rest of the batch can still
                         // commit.
                         try {
@@ -924,26 +924,26 @@ public class RongClientContext implements ApiCallback {
      */
     private void getFriendsApiSuccess(Object result) {
         if (result instanceof Friends) {
-            Friends mfriends = (Friends) result;
-            if (mfriends.getCode() == 200) {
+            Friends friends = (Friends) result;
+            if (friends.getCode() == 200) {
                 // reset every friend flag, then mark the returned ids as friends
                 SQLiteDatabase database = getUserInfoDao().getSession().getDatabase();
                 database.beginTransaction();
                 try {
-                    String sql = String.format("update %s set status=0 ", getUserInfoDao().getTablename());
+                    String resetSql = String.format("update %s set status=0 ", getUserInfoDao().getTablename());
                     ArrayList<String> idList = new ArrayList<String>();
-                    for (int i = 0; i < mfriends.getResult().size(); i++) {
-                        String sId = mfriends.getResult().get(i).getId();
+                    for (int i = 0; i < friends.getResult().size(); i++) {
+                        String id = friends.getResult().get(i).getId();
                         // Each id is quoted and escaped for the IN list. Ids a and b give
                         // "in('a','b')", and a null id becomes the text 'null'.
-                        idList.add(DatabaseUtils.sqlEscapeString(String.valueOf(sId)));
+                        idList.add(DatabaseUtils.sqlEscapeString(String.valueOf(id)));
                     }
 
-                    String sql2 = String.format("update %s set status=1 where userId in(%s)", getUserInfoDao().getTablename(), TextUtils.join(",", idList));
+                    String markSql = String.format("update %s set status=1 where userId in(%s)", getUserInfoDao().getTablename(), TextUtils.join(",", idList));
                     // The reset must run before the marking update. Swapping them would clear the
                     // flags that were just set.
-                    database.execSQL(sql);
-                    database.execSQL(sql2);
+                    database.execSQL(resetSql);
+                    database.execSQL(markSql);
                     database.setTransactionSuccessful();
                 } finally {
                     database.endTransaction();
