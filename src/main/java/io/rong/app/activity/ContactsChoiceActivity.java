@@ -139,7 +139,7 @@ public class ContactsChoiceActivity extends BaseActivity implements ChoiceContro
 		mChoiceController.addRouteListener(this);
 		mContactsFragment = (ContactsFragment) ContactsFragment.instantiate(this, ContactsFragment.class.getName());
 		mContactsFragment.setChoiceMode(true);
-		mContactsFragment.SetChoiceController(mChoiceController);
+		mContactsFragment.setChoiceController(mChoiceController);
 		setFragment(mContactsFragment);
 	}
 	

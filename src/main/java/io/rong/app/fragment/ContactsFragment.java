@@ -61,7 +61,7 @@ public class ContactsFragment extends Fragment
 
     /* package */ ChoiceController mChoiceController;
 
-    public void SetChoiceController(ChoiceController controller) {
+    public void setChoiceController(ChoiceController controller) {
         // Setting the same controller again does nothing, so this fragment is never registered
         // twice. The old controller stops notifying it before the new one is attached.
         if (mChoiceController != controller) {
@@ -157,13 +157,13 @@ public class ContactsFragment extends Fragment
     private void loadOrgData(final ZXLTreeElement parentNode, final boolean expand, final RongClientContext.ActionCallback callback,
                              boolean forceSync) {
         // With no parent node, the request uses an empty id and type 0.
-        String sId = "";
-        int itype = 0;
+        String parentId = "";
+        int parentType = 0;
         if (parentNode != null) {
-            sId = parentNode.value.id;
-            itype = parentNode.value.type;
+            parentId = parentNode.value.id;
+            parentType = parentNode.value.type;
         }
-        RongClientContext.getInstance().getOrganization(sId, itype,
+        RongClientContext.getInstance().getOrganization(parentId, parentType,
                 new RongClientContext.ActionCallback() {
 
                     @Override
@@ -300,9 +300,9 @@ public class ContactsFragment extends Fragment
     private void toList(List<String> dest, String userList) {
         if (!TextUtils.isEmpty(userList)) {
             // Every part of the split is added: "a,b" adds a and b, and "a" alone adds a.
-            String[] strArray = userList.split(",");
-            if (strArray.length > 0) {
-                for (String item : strArray) {
+            String[] parts = userList.split(",");
+            if (parts.length > 0) {
+                for (String item : parts) {
                     dest.add(item);
                 }
             }
@@ -422,8 +422,8 @@ public class ContactsFragment extends Fragment
 
     @Override
     public void onClick(View v) {
-        int theId = v.getId();
-        if (theId == R.id.rl_friend) {
+        int viewId = v.getId();
+        if (viewId == R.id.rl_friend) {
             // A controller that returns true from routeFriendEvent handles the event, and the
             // friend list is not opened.
             if (mChoiceController == null || !mChoiceController.routeFriendEvent()) {
@@ -434,7 +434,7 @@ public class ContactsFragment extends Fragment
                 intent.setClass(getActivity(), FriendListActivity.class);
                 startActivityForResult(intent, Constants.REQUST_ADD_MEMBER);
             }
-        } else if (theId == R.id.rl_discussion) {
+        } else if (viewId == R.id.rl_discussion) {
             Intent intent = new Intent();
             intent.setClass(getActivity(), DiscussionListActivity.class);
             startActivityForResult(intent, Constants.REQUST_ADD_DISCUSSION);
@@ -443,23 +443,23 @@ public class ContactsFragment extends Fragment
 
     public class ZXLTreeElement {
 
-        private boolean mhasParent;
-        private boolean mhasChild;
+        private boolean hasParent;
+        private boolean hasChild;
 
-        public boolean isMhasParent() {
-            return mhasParent;
+        public boolean hasParent() {
+            return hasParent;
         }
 
-        public void setMhasParent(boolean mhasParent) {
-            this.mhasParent = mhasParent;
+        public void setHasParent(boolean hasParent) {
+            this.hasParent = hasParent;
         }
 
-        public boolean isMhasChild() {
-            return mhasChild;
+        public boolean hasChild() {
+            return hasChild;
         }
 
-        public void setMhasChild(boolean mhasChild) {
-            this.mhasChild = mhasChild;
+        public void setHasChild(boolean hasChild) {
+            this.hasChild = hasChild;
         }
 
         private int level;
@@ -485,8 +485,8 @@ public class ContactsFragment extends Fragment
         public ZXLTreeElement(OrgBean value) {
             this.value = value;
             this.level = 0;
-            this.mhasParent = true;
-            this.mhasChild = false;
+            this.hasParent = true;
+            this.hasChild = false;
             this.parent = null;
         }
 
@@ -508,14 +508,14 @@ public class ContactsFragment extends Fragment
         }
 
 
-        public void addChild(ZXLTreeElement c) {
-            this.childList.add(c);
-            this.mhasParent = false;
-            this.mhasChild = true;
+        public void addChild(ZXLTreeElement child) {
+            this.childList.add(child);
+            this.hasParent = false;
+            this.hasChild = true;
             // The child's parent and level are set here, so a node's depth is fixed by the parent
             // it was added to.
-            c.parent = this;
-            c.level = this.level + 1;
+            child.parent = this;
+            child.level = this.level + 1;
         }
 
 
@@ -554,14 +554,14 @@ public class ContactsFragment extends Fragment
         public View getView(int position, View convertView, ViewGroup parent) {
 
             ViewHolder holder = null;
-            ZXLTreeElement obj = mTreelist.get(position);
+            ZXLTreeElement element = mTreelist.get(position);
             if (convertView != null && convertView.getTag() != null) {
                 holder = (ViewHolder) convertView.getTag();
-                convertView = holder.getView(obj);
+                convertView = holder.getView(element);
             }
             if (holder == null) {
                 holder = new ViewHolder(getActivity());
-                convertView = holder.getView(obj);
+                convertView = holder.getView(element);
             }
 
             return convertView;
@@ -658,11 +658,11 @@ public class ContactsFragment extends Fragment
                 // The checkbox appears only for people in choice mode. Its state comes from the
                 // controller, using the same tenant-qualified id that toUserInfos stores, so
                 // addChoice and containsKey match.
-                boolean b = mChoiceMode && element.value.getType() == 2;
-                mChkChoice.setVisibility(b ? View.VISIBLE : View.GONE);
-                if (b && mChoiceController != null) {
-                    String sId = RongClientContext.getInstance().userIdWidthTenantId(element.value.getId());
-                    mChkChoice.setChecked(mChoiceController.containsKey(sId));
+                boolean selectable = mChoiceMode && element.value.getType() == 2;
+                mChkChoice.setVisibility(selectable ? View.VISIBLE : View.GONE);
+                if (selectable && mChoiceController != null) {
+                    String userId = RongClientContext.getInstance().userIdWidthTenantId(element.value.getId());
+                    mChkChoice.setChecked(mChoiceController.containsKey(userId));
                 }
             }
 
