@@ -29,13 +29,13 @@ public class RongCloudManager {
         Log.i("RongClientContext", "Will Init");
         RongClientContext.init(context);
 
-        InputProvider.ExtendProvider[] ep = new InputProvider.ExtendProvider[] {
+        InputProvider.ExtendProvider[] providers = new InputProvider.ExtendProvider[] {
                 new ImageInputProvider(RongContext.getInstance()),
                 new CameraInputProvider(RongContext.getInstance()),
                 new LocationInputProvider(RongContext.getInstance()) };
 
         // Private conversations get image, camera and location input buttons.
-        RongIM.resetInputExtensionProvider(io.rong.imlib.model.Conversation.ConversationType.PRIVATE, ep);
+        RongIM.resetInputExtensionProvider(io.rong.imlib.model.Conversation.ConversationType.PRIVATE, providers);
         
         // A failed template registration is only printed, so the rest of startup still runs.
         try {

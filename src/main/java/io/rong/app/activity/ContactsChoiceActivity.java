@@ -144,10 +144,10 @@ public class ContactsChoiceActivity extends BaseActivity implements ChoiceContro
 	}
 	
 	@Override
-	public boolean onCreateOptionsMenu(Menu menu1) {
+	public boolean onCreateOptionsMenu(Menu menu) {
 		MenuInflater inflater = getMenuInflater();
-		inflater.inflate(R.menu.zxl_menu_chioce_contract, menu1);
-		return super.onCreateOptionsMenu(menu1);
+		inflater.inflate(R.menu.zxl_menu_chioce_contract, menu);
+		return super.onCreateOptionsMenu(menu);
 	}
 
 	@Override

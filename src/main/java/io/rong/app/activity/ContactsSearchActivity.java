@@ -113,7 +113,7 @@ public class ContactsSearchActivity extends BaseActivity implements ExpandableLi
 						for (int i = 0; i < response.getResult().size(); i++) {
 							ApiResult item = response.getResult().get(i);
 							SearchPersonBean bean = new SearchPersonBean();
-							bean.id_2 = item.getId();
+							bean.id = item.getId();
 							bean.name = item.getName();
 							bean.protrait = item.getPortrait();
 							bean.detail = item.getIntroduce();
@@ -165,7 +165,7 @@ public class ContactsSearchActivity extends BaseActivity implements ExpandableLi
 	 * Base row type. Its getView returns null, so only subclasses that override it can be shown.
 	 */
 	class SearchBean {
-		public String id_2;
+		public String id;
 		public String name;
 		public String protrait;
 		public String detail;
@@ -272,8 +272,8 @@ public class ContactsSearchActivity extends BaseActivity implements ExpandableLi
 			SearchGroup group = mResultList.get(groupPosition);
 			convertView = View.inflate(ContactsSearchActivity.this, R.layout.zxl_search_group, null);
 
-			TextView tv_title = (TextView) convertView.findViewById(R.id.tv_title);
-			tv_title.setText(group.name);
+			TextView titleView = (TextView) convertView.findViewById(R.id.tv_title);
+			titleView.setText(group.name);
 			return convertView;
 		}
 
@@ -302,14 +302,14 @@ public class ContactsSearchActivity extends BaseActivity implements ExpandableLi
 	 * right after starting the detail screen.
 	 */
 	private void performClick(SearchBean bean) {
-		Intent in = new Intent(ContactsSearchActivity.this, PersonalDetailActivity.class);
+		Intent intent = new Intent(ContactsSearchActivity.this, PersonalDetailActivity.class);
 		UserInfos user = new UserInfos();
-		user.setUserid(bean.id_2);
+		user.setUserid(bean.id);
 		user.setUsername(bean.name);
 		user.setPortrait(bean.protrait);
 		user.setPostName(bean.detail);
-		in.putExtra("USER", user);
-		startActivityForResult(in, Constants.SEARCH_REQUESTCODE);
+		intent.putExtra("USER", user);
+		startActivityForResult(intent, Constants.SEARCH_REQUESTCODE);
 		finish();
 	}
 }
