@@ -521,7 +521,7 @@ public class RongClientContext implements ApiCallback {
     /**
      * This fetches from the server only and stores nothing locally.
      */
-    public void getOrganization2(String parentId, int depth, final ActionCallback callback) {
+    public void getOrganizationFromServer(String parentId, int depth, final ActionCallback callback) {
         Log.i(TAG, "will getOrganization");
         getApi().getOrgView(parentId, depth, new ApiCallback<OrganizationView>() {
             @Override
