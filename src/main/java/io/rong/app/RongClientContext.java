@@ -423,8 +423,7 @@ public class RongClientContext implements ApiCallback {
                 public void onComplete(AbstractHttpRequest<Friends> request, Friends friend) {
                     getFriendsApiSuccess(friend);
                     if (callback != null) {
-                        List<UserInfos> users = getFriendList();
-                        callback.onActionResult(true, users, null);
+                        callback.onActionResult(true, getFriendList(), null);
                     }
                 }
 
@@ -500,9 +499,8 @@ public class RongClientContext implements ApiCallback {
             } else {
                 condition = String.format("parent_id=%s", DatabaseUtils.sqlEscapeString(parentId));
             }
-            WhereCondition.StringCondition whereCond = new WhereCondition.StringCondition(condition);
             List<OrgBean> list = getDaoSession().getOrgViewDao().queryBuilder()
-                    .where(whereCond).list();
+                    .where(new WhereCondition.StringCondition(condition)).list();
             if (list != null && list.size() > 0 && callback != null) {
                 callback.onActionResult(true, list, null);
             }
@@ -545,8 +543,7 @@ public class RongClientContext implements ApiCallback {
     }
 
     public List<UserInfos> getFriendList() {
-        List<UserInfos> userInfos = getUserInfoDao().queryBuilder().where(UserInfosDao.Properties.Status.eq(1)).list();
-        return userInfos;
+        return getUserInfoDao().queryBuilder().where(UserInfosDao.Properties.Status.eq(1)).list();
     }
 
     /**
@@ -566,7 +563,7 @@ public class RongClientContext implements ApiCallback {
                     item.getPortrait() == null ? null : Uri.parse(item.getPortrait()));
             userInfoList.add(userinfo);
         }
-        userInfoList = ((userInfosList != null) ? (ArrayList<UserInfo>) userInfoList : null);
+        userInfoList = ((userInfosList != null) ? userInfoList : null);
         return userInfoList;
     }
 

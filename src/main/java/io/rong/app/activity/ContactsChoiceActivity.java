@@ -2,7 +2,6 @@ package io.rong.app.activity;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v7.app.ActionBar;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
@@ -127,8 +126,7 @@ public class ContactsChoiceActivity extends BaseActivity implements ChoiceContro
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.zxl_contact_choice);
 		getSupportActionBar().setTitle(R.string.zxl_start_conversaction);
-		ActionBar actionBar = getSupportActionBar();
-		actionBar.setIcon(R.drawable.de_ic_logo);
+		getSupportActionBar().setIcon(R.drawable.de_ic_logo);
 		getSupportActionBar().setHomeButtonEnabled(true);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		getSupportActionBar().setHomeAsUpIndicator(R.drawable.de_actionbar_back);

@@ -288,8 +288,7 @@ public class ContactsFragment extends Fragment
                 // A missing extra gives "", and valueOf then throws, just as for any unknown name,
                 // so the type falls back to NONE. If the activity has no intent, the type and both
                 // target fields stay null.
-                String s = tryGetStringExtra("DEMO_FRIEND_CONVERSATTIONTYPE");
-                mConversactionType = Conversation.ConversationType.valueOf(s);
+                mConversactionType = Conversation.ConversationType.valueOf(tryGetStringExtra("DEMO_FRIEND_CONVERSATTIONTYPE"));
             } catch (Exception e) {
                 mConversactionType = Conversation.ConversationType.NONE;
             }
@@ -634,8 +633,7 @@ public class ContactsFragment extends Fragment
             public void updateGroupNodeView() {
                 // Shows the name followed by direct_count/count, as in "Sales(3/12)". %d requires
                 // both values to be integral.
-                String str = String.format("%s(%d/%d)", element.value.name, element.value.direct_count, element.value.count);
-                mNameView.setText(str);
+                mNameView.setText(String.format("%s(%d/%d)", element.value.name, element.value.direct_count, element.value.count));
                 if (element.expanded) {
                     mIconView.setImageResource(R.drawable.ic_arrow_down);
                 } else {
