@@ -249,9 +249,6 @@ public class RongClientContext implements ApiCallback {
         UserInfos userinfos = getUserInfoDao().queryBuilder().where(UserInfosDao.Properties.Userid.eq(targetid)).unique();
         if (userinfos != null) {
             userinfos.setStatus(status);
-            userinfos.setUsername(userinfos.getUsername());
-            userinfos.setPortrait(userinfos.getPortrait());
-            userinfos.setUserid(userinfos.getUserid());
             getUserInfoDao().update(userinfos);
         }
     }
@@ -526,9 +523,7 @@ public class RongClientContext implements ApiCallback {
             public void onComplete(AbstractHttpRequest<OrganizationView> request, OrganizationView organizationview) {
                 Log.i(TAG, "did getOrganization success");
                 if (callback != null && organizationview.success) {
-                    if (callback != null) {
-                        callback.onActionResult(true, organizationview.data, null);
-                    }
+                    callback.onActionResult(true, organizationview.data, null);
                 }
             }
 
@@ -617,7 +612,7 @@ public class RongClientContext implements ApiCallback {
      */
     public void loginWithAuthToken(String tenantId, String uid, String zxlToken) {
         setAuthToken(tenantId, uid, zxlToken);
-        getTokenHttpRequest = getApi().getToken(RongClientContext.this);
+        getTokenHttpRequest = getApi().getToken(this);
     }
 
     /**
