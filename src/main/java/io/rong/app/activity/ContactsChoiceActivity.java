@@ -2,7 +2,6 @@ package io.rong.app.activity;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v7.app.ActionBar;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
@@ -127,8 +126,7 @@ public class ContactsChoiceActivity extends BaseActivity implements ChoiceContro
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.zxl_contact_choice);
 		getSupportActionBar().setTitle(R.string.zxl_start_conversaction);
-		ActionBar actionBar = getSupportActionBar();
-		actionBar.setIcon(R.drawable.de_ic_logo);
+		getSupportActionBar().setIcon(R.drawable.de_ic_logo);
 		getSupportActionBar().setHomeButtonEnabled(true);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		getSupportActionBar().setHomeAsUpIndicator(R.drawable.de_actionbar_back);
@@ -139,15 +137,15 @@ public class ContactsChoiceActivity extends BaseActivity implements ChoiceContro
 		mChoiceController.addRouteListener(this);
 		mContactsFragment = (ContactsFragment) ContactsFragment.instantiate(this, ContactsFragment.class.getName());
 		mContactsFragment.setChoiceMode(true);
-		mContactsFragment.SetChoiceController(mChoiceController);
+		mContactsFragment.setChoiceController(mChoiceController);
 		setFragment(mContactsFragment);
 	}
 	
 	@Override
-	public boolean onCreateOptionsMenu(Menu menu1) {
+	public boolean onCreateOptionsMenu(Menu menu) {
 		MenuInflater inflater = getMenuInflater();
-		inflater.inflate(R.menu.zxl_menu_chioce_contract, menu1);
-		return super.onCreateOptionsMenu(menu1);
+		inflater.inflate(R.menu.zxl_menu_chioce_contract, menu);
+		return super.onCreateOptionsMenu(menu);
 	}
 
 	@Override

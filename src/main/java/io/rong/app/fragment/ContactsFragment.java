@@ -32,6 +32,7 @@ import io.rong.app.database.UserInfos;
 import io.rong.app.model.OrgBean;
 import io.rong.app.ui.ChoiceController;
 import io.rong.app.ui.LoadingDialog;
+import io.rong.app.utils.Constants;
 import io.rong.imkit.RongIM;
 import io.rong.imkit.widget.AsyncImageView;
 import io.rong.imlib.RongIMClient;
@@ -60,7 +61,7 @@ public class ContactsFragment extends Fragment
 
     /* package */ ChoiceController mChoiceController;
 
-    public void SetChoiceController(ChoiceController controller) {
+    public void setChoiceController(ChoiceController controller) {
         // Setting the same controller again does nothing, so this fragment is never registered
         // twice. The old controller stops notifying it before the new one is attached.
         if (mChoiceController != controller) {
@@ -156,13 +157,13 @@ public class ContactsFragment extends Fragment
     private void loadOrgData(final ZXLTreeElement parentNode, final boolean expand, final RongClientContext.ActionCallback callback,
                              boolean forceSync) {
         // With no parent node, the request uses an empty id and type 0.
-        String sId = "";
-        int itype = 0;
+        String parentId = "";
+        int parentType = 0;
         if (parentNode != null) {
-            sId = parentNode.value.id;
-            itype = parentNode.value.type;
+            parentId = parentNode.value.id;
+            parentType = parentNode.value.type;
         }
-        RongClientContext.getInstance().getOrganization(sId, itype,
+        RongClientContext.getInstance().getOrganization(parentId, parentType,
                 new RongClientContext.ActionCallback() {
 
                     @Override
@@ -287,8 +288,7 @@ public class ContactsFragment extends Fragment
                 // A missing extra gives "", and valueOf then throws, just as for any unknown name,
                 // so the type falls back to NONE. If the activity has no intent, the type and both
                 // target fields stay null.
-                String s = tryGetStringExtra("DEMO_FRIEND_CONVERSATTIONTYPE");
-                mConversactionType = Conversation.ConversationType.valueOf(s);
+                mConversactionType = Conversation.ConversationType.valueOf(tryGetStringExtra("DEMO_FRIEND_CONVERSATTIONTYPE"));
             } catch (Exception e) {
                 mConversactionType = Conversation.ConversationType.NONE;
             }
@@ -299,9 +299,9 @@ public class ContactsFragment extends Fragment
     private void toList(List<String> dest, String userList) {
         if (!TextUtils.isEmpty(userList)) {
             // Every part of the split is added: "a,b" adds a and b, and "a" alone adds a.
-            String[] strArray = userList.split(",");
-            if (strArray.length > 0) {
-                for (String item : strArray) {
+            String[] parts = userList.split(",");
+            if (parts.length > 0) {
+                for (String item : parts) {
                     dest.add(item);
                 }
             }
@@ -346,7 +346,7 @@ public class ContactsFragment extends Fragment
                 } else if (addList.size() > 0) {
                     RongIM.getInstance().startPrivateChat(activity, addList.get(0), title);
                 }
-                activity.setResult(9001);
+                activity.setResult(Constants.RESULT_ADD_MEMBER);
                 activity.finish();
                 break;
             // Picked users are merged with the ids in mTargets into a new discussion. If nothing
@@ -359,7 +359,7 @@ public class ContactsFragment extends Fragment
                     List<String> newList = mergetList(addList, targetList);
                     RongIM.getInstance().createDiscussionChat(getActivity(), newList, title);
 
-                    activity.setResult(9001);
+                    activity.setResult(Constants.RESULT_ADD_MEMBER);
                     activity.finish();
                 }
                 break;
@@ -371,7 +371,7 @@ public class ContactsFragment extends Fragment
                 List<String> finalAddList = addList;
                 excludeList(finalAddList, targetList);
                 if (finalAddList.size() == 0) { // 没有新增
-                    activity.setResult(9001);
+                    activity.setResult(Constants.RESULT_ADD_MEMBER);
                     activity.finish();
                 } else {
                     // The activity finishes only after the members were added. On error a toast is
@@ -379,7 +379,7 @@ public class ContactsFragment extends Fragment
                     RongIM.getInstance().getRongIMClient().addMemberToDiscussion(mTargetId, finalAddList, new RongIMClient.OperationCallback() {
                         @Override
                         public void onSuccess() {
-                            activity.setResult(9001);
+                            activity.setResult(Constants.RESULT_ADD_MEMBER);
                             activity.finish();
                         }
 
@@ -398,7 +398,7 @@ public class ContactsFragment extends Fragment
         super.onActivityResult(requestCode, resultCode, data);
         // Dispatches on the result code, not on the request codes 19001/19002 used in onClick.
         switch (resultCode) {
-            case 9001: // 返回的用户
+            case Constants.RESULT_ADD_MEMBER: // 返回的用户
                 List<String> addList = new ArrayList<>();
                 String sTitle;
                 // A multi-user reply passes its ids through toList.
@@ -412,7 +412,7 @@ public class ContactsFragment extends Fragment
                 }
                 perfermSelectComplete(getActivity(), addList, sTitle);
                 break;
-            case 9002: // 返回的讨论组
+            case Constants.RESULT_ADD_DISCUSSION: // 返回的讨论组
                 RongIM.getInstance().startConversation(getActivity(), Conversation.ConversationType.DISCUSSION, data.getStringExtra("zxl.discussionId"),
                         data.getStringExtra("zxl.discussionName"));
                 break;
@@ -421,8 +421,8 @@ public class ContactsFragment extends Fragment
 
     @Override
     public void onClick(View v) {
-        int theId = v.getId();
-        if (theId == R.id.rl_friend) {
+        int viewId = v.getId();
+        if (viewId == R.id.rl_friend) {
             // A controller that returns true from routeFriendEvent handles the event, and the
             // friend list is not opened.
             if (mChoiceController == null || !mChoiceController.routeFriendEvent()) {
@@ -431,34 +431,34 @@ public class ContactsFragment extends Fragment
                     intent.putExtra("choiceMode", true);
                 }
                 intent.setClass(getActivity(), FriendListActivity.class);
-                startActivityForResult(intent, 19001);
+                startActivityForResult(intent, Constants.REQUST_ADD_MEMBER);
             }
-        } else if (theId == R.id.rl_discussion) {
+        } else if (viewId == R.id.rl_discussion) {
             Intent intent = new Intent();
             intent.setClass(getActivity(), DiscussionListActivity.class);
-            startActivityForResult(intent, 19002);
+            startActivityForResult(intent, Constants.REQUST_ADD_DISCUSSION);
         }
     }
 
     public class ZXLTreeElement {
 
-        private boolean mhasParent;
-        private boolean mhasChild;
+        private boolean hasParent;
+        private boolean hasChild;
 
-        public boolean isMhasParent() {
-            return mhasParent;
+        public boolean hasParent() {
+            return hasParent;
         }
 
-        public void setMhasParent(boolean mhasParent) {
-            this.mhasParent = mhasParent;
+        public void setHasParent(boolean hasParent) {
+            this.hasParent = hasParent;
         }
 
-        public boolean isMhasChild() {
-            return mhasChild;
+        public boolean hasChild() {
+            return hasChild;
         }
 
-        public void setMhasChild(boolean mhasChild) {
-            this.mhasChild = mhasChild;
+        public void setHasChild(boolean hasChild) {
+            this.hasChild = hasChild;
         }
 
         private int level;
@@ -484,8 +484,8 @@ public class ContactsFragment extends Fragment
         public ZXLTreeElement(OrgBean value) {
             this.value = value;
             this.level = 0;
-            this.mhasParent = true;
-            this.mhasChild = false;
+            this.hasParent = true;
+            this.hasChild = false;
             this.parent = null;
         }
 
@@ -507,14 +507,14 @@ public class ContactsFragment extends Fragment
         }
 
 
-        public void addChild(ZXLTreeElement c) {
-            this.childList.add(c);
-            this.mhasParent = false;
-            this.mhasChild = true;
+        public void addChild(ZXLTreeElement child) {
+            this.childList.add(child);
+            this.hasParent = false;
+            this.hasChild = true;
             // The child's parent and level are set here, so a node's depth is fixed by the parent
             // it was added to.
-            c.parent = this;
-            c.level = this.level + 1;
+            child.parent = this;
+            child.level = this.level + 1;
         }
 
 
@@ -553,14 +553,14 @@ public class ContactsFragment extends Fragment
         public View getView(int position, View convertView, ViewGroup parent) {
 
             ViewHolder holder = null;
-            ZXLTreeElement obj = mTreelist.get(position);
+            ZXLTreeElement element = mTreelist.get(position);
             if (convertView != null && convertView.getTag() != null) {
                 holder = (ViewHolder) convertView.getTag();
-                convertView = holder.getView(obj);
+                convertView = holder.getView(element);
             }
             if (holder == null) {
                 holder = new ViewHolder(getActivity());
-                convertView = holder.getView(obj);
+                convertView = holder.getView(element);
             }
 
             return convertView;
@@ -580,8 +580,7 @@ public class ContactsFragment extends Fragment
 
             private void createView() {
                 convertView = new FrameLayout(this.context);
-                // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
-                FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(-1, -2);
+                FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
                 int level = element.getLevel();
                 // Indents by 25 px per level: a level-2 row gets 50 px of left padding.
@@ -634,8 +633,7 @@ public class ContactsFragment extends Fragment
             public void updateGroupNodeView() {
                 // Shows the name followed by direct_count/count, as in "Sales(3/12)". %d requires
                 // both values to be integral.
-                String str = String.format("%s(%d/%d)", element.value.name, element.value.direct_count, element.value.count);
-                mNameView.setText(str);
+                mNameView.setText(String.format("%s(%d/%d)", element.value.name, element.value.direct_count, element.value.count));
                 if (element.expanded) {
                     mIconView.setImageResource(R.drawable.ic_arrow_down);
                 } else {
@@ -658,11 +656,11 @@ public class ContactsFragment extends Fragment
                 // The checkbox appears only for people in choice mode. Its state comes from the
                 // controller, using the same tenant-qualified id that toUserInfos stores, so
                 // addChoice and containsKey match.
-                boolean b = mChoiceMode && element.value.getType() == 2;
-                mChkChoice.setVisibility(b ? View.VISIBLE : View.GONE);
-                if (b && mChoiceController != null) {
-                    String sId = RongClientContext.getInstance().userIdWidthTenantId(element.value.getId());
-                    mChkChoice.setChecked(mChoiceController.containsKey(sId));
+                boolean selectable = mChoiceMode && element.value.getType() == 2;
+                mChkChoice.setVisibility(selectable ? View.VISIBLE : View.GONE);
+                if (selectable && mChoiceController != null) {
+                    String userId = RongClientContext.getInstance().userIdWidthTenantId(element.value.getId());
+                    mChkChoice.setChecked(mChoiceController.containsKey(userId));
                 }
             }
 
