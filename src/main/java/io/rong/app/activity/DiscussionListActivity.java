@@ -17,8 +17,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * My discussions, taken from the chat client's conversation list. A pick returns result 9002 with
- * zxl.discussionId and zxl.discussionName.
+ * My discussions, taken from the chat client's conversation list. A pick returns result
+ * RESULT_ADD_DISCUSSION with zxl.discussionId and zxl.discussionName.
  */
 public class DiscussionListActivity extends BaseActivity implements AdapterView.OnItemClickListener {
 

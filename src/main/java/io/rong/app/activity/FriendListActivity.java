@@ -18,8 +18,8 @@ import java.util.List;
 
 /**
  * My friends. With the "choiceMode" extra the rows get check boxes and the menu's done item
- * returns the picks as result 9001: one pick as zxl.userId/zxl.userName, more as comma-joined
- * zxl.userId.List/zxl.userName.List.
+ * returns the picks as result RESULT_ADD_MEMBER: one pick as zxl.userId/zxl.userName, more as
+ * comma-joined zxl.userId.List/zxl.userName.List.
  */
 public class FriendListActivity extends BaseActivity {
 

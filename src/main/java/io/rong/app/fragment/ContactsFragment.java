@@ -335,8 +335,8 @@ public class ContactsFragment extends Fragment
 
     public void perfermSelectComplete(final Activity activity, List<String> addList,
                                       String title) {
-        // All successful paths end with result 9001, the same code the caller's onActivityResult
-        // treats as returned users.
+        // All successful paths end with RESULT_ADD_MEMBER, the same code the caller's
+        // onActivityResult treats as returned users.
         switch (mConversactionType) {
             // Two or more picked users start a discussion and one starts a private chat. With
             // none, no chat is started, but the activity still finishes.
@@ -396,7 +396,8 @@ public class ContactsFragment extends Fragment
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Dispatches on the result code, not on the request codes 19001/19002 used in onClick.
+        // Dispatches on the result code, not on the request codes REQUST_ADD_MEMBER and
+        // REQUST_ADD_DISCUSSION used in onClick.
         switch (resultCode) {
             case Constants.RESULT_ADD_MEMBER: // 返回的用户
                 List<String> addList = new ArrayList<>();
